@@ -18,6 +18,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.welnevio.common.HssClientSingleton;
 import com.welnevio.spobby.activities.HomexActivity;
+import com.welnevio.spobby.activities.ImagenesActivity;
 import com.welnevio.spobby.fragments.ImagenesFragment;
 import com.welnevio.spobby.utils.Utils;
 
@@ -77,7 +78,10 @@ public class AlbumesListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                ((ImagenesFragment) fragment).mostrarImagenes(item.getId());
+                if (activity instanceof ImagenesActivity)
+                    ((ImagenesActivity) activity).mostrarImagenes(item.getId());
+                else
+                    ((ImagenesFragment) fragment).mostrarImagenes(item.getId());
                 Analytics.sendContentClick(activity.getApplicationContext(), App.getUser(activity).user_email, item.id, "imagenes");
             }
         };
@@ -93,8 +97,8 @@ public class AlbumesListAdapter extends BaseAdapter {
         }
 
         if (convertView == null) {
-            // Views are reused through convertView. A reused row keeps the listeners and
-            // visibility set on it by an earlier bind.
+            // Views are reused through convertView. A reused row keeps the listeners set on it by
+            // an earlier bind; the edit button's visibility is set again on every bind.
             convertView = inflater.inflate(R.layout.list_row_albumes, null);
         }
 
@@ -159,6 +163,7 @@ public class AlbumesListAdapter extends BaseAdapter {
         // offered only when the user's id equals the album owner.
         if(App.getUser(activity).user_id.equals(item.owner)){
             final Bundle extras = new Bundle();
+            imageButtonEdit.setVisibility(View.VISIBLE);
             extras.putString("_id", item.id);
             extras.putString("title", item.titulo);
             extras.putString("description", item.subtitulo);

@@ -177,6 +177,7 @@ public class VideosListAdapter extends BaseAdapter {
             // The edit screen gets the item's id, title, description, preview and video name under
             // these keys.
             final Bundle bundle = new Bundle();
+            imageButtonEdit.setVisibility(View.VISIBLE);
 
             bundle.putString("_id", item.id);
             bundle.putString("title", item.titulo);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Screen where the user stars one or more disciplines, saves them as the user's
- * rel_userdisciplinas relation, then moves on to HomexActivity.
+ * rel_userdisciplinas relation, then moves on to PaisActivity.
  */
 public class DisciplinasActivity extends AppCompatActivity {
 
@@ -307,9 +307,9 @@ public class DisciplinasActivity extends AppCompatActivity {
 
                         Log.d("Update responseApi", response.toString());
 
-                        Intent i = new Intent(DisciplinasActivity.this, HomexActivity.class);
+                        Intent i = new Intent(DisciplinasActivity.this, PaisActivity.class);
                         startActivity(i);
-                        // Finishing removes this screen, so Back from HomexActivity does not
+                        // Finishing removes this screen, so Back from PaisActivity does not
                         // return here.
                         finish();
                     }

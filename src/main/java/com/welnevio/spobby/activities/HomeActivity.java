@@ -84,7 +84,7 @@ public class HomeActivity extends DrawerActivity {
             Boolean from_push = datos.getBoolean("from_push",false);
             if (from_push){
                 String notifTitulo = datos.getString("titulo");
-                String notifDescripcion = datos.getString("titulo");
+                String notifDescripcion = datos.getString("descripcion");
 
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle(notifTitulo);

@@ -426,6 +426,7 @@ public class HomexActivity extends DrawerActivity {
                     JSONArray arrayAnuncios = response.getJSONObject("data").getJSONArray("objects");
                     Log.d("Banners responseApi", response.toString());
                     BannersSingleton banners = BannersSingleton.getInstance();
+                    banners.resetHomeBanners();
                     RelativeLayout rlRoot = (RelativeLayout) findViewById(R.id.homex);
                     // The root width is read when the response arrives, so it depends on the
                     // layout having been measured by then. A width of 0 would give a zero-height

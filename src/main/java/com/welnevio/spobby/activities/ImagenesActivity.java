@@ -133,6 +133,12 @@ public class ImagenesActivity extends DrawerActivity {
             }
         };
         opcion_videos.setOnClickListener(goToVideos);
+
+        listView = (ListView) findViewById(R.id.list);
+        adapter = new AlbumesListAdapter(this, albumesList, hssClientSingleton, null);
+        listView.setAdapter(adapter);
+        inicializarPaginacion();
+        mostrarAlbumes(null, 1, pagerowsItems);
     }
 
     /**

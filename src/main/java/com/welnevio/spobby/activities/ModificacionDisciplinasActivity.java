@@ -1,6 +1,7 @@
 package com.welnevio.spobby.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -333,6 +334,7 @@ public class ModificacionDisciplinasActivity extends DrawerActivity{
                     // response.
                     if (response.getString("result").equals("OK")) {
                         Log.d("user/accounts/update/", "API response: " + response.toString());
+                        startActivity(new Intent(ModificacionDisciplinasActivity.this, ModificacionPaisesActivity.class));
                         finish();
                     }
                 } catch (JSONException e) {

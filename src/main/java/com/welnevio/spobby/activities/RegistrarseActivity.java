@@ -25,6 +25,8 @@ import com.android.volley.VolleyLog;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.quamedex.contentmanager.beans.User;
+import com.google.gson.Gson;
 import com.welnevio.common.ApiSingleton;
 import com.welnevio.common.HssClientSingleton;
 import com.welnevio.common.UserSingleton;
@@ -162,6 +164,7 @@ public class RegistrarseActivity extends AppCompatActivity {
                         JSONObject data = response.getJSONObject("data");
                         ApiSingleton apiSingleton = ApiSingleton.getInstance();
                         apiSingleton.setApisid(data.getString("sid"));
+                        new Gson().fromJson(data.toString(), User.class).save(RegistrarseActivity.this);
                         UserSingleton userSingleton = UserSingleton.getInstance(getApplicationContext());
                         userSingleton.setId(data.getString("user_id"));
                         userSingleton.setName(data.getString("user_fname"));

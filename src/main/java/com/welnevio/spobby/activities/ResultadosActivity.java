@@ -137,7 +137,7 @@ public class ResultadosActivity extends DrawerActivity {
                         String id = noticias.getJSONObject(i).getString("_id");
                         String titulo = noticias.getJSONObject(i).getString("cont_name");
                         String subtitulo = noticias.getJSONObject(i).getString("noti_descripcion");
-                        String nombreImagen = noticias.getJSONObject(i).getString("noti_imagen");
+                        String nombreImagen = noticias.getJSONObject(i).getJSONObject("noti_imagen").getString("_id");
                         // Timestamp.valueOf needs "yyyy-[m]m-[d]d hh:mm:ss[.f...]". Any other
                         // format throws IllegalArgumentException, which this catch does not
                         // handle.

@@ -80,6 +80,7 @@ public class VisualizadorActivity extends DrawerActivity{
                     // reintentar abriendo de nuevo el visualizador
                     Intent i = new Intent(getApplicationContext(), VisualizadorActivity.class);
                     i.putExtra("nombreImg",nombreImg);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getApplicationContext().startActivity(i);
             }
         };

@@ -1,0 +1,12 @@
+package com.welnevio.spobby;
+
+/**
+ * Item de lista con los campos de Content.
+ */
+public class Perfiles extends Content {
+
+    public Perfiles(String id, String titulo, String subtitulo, String thumbnailName, String fechaPublicacion)
+    {
+        super(id, titulo, subtitulo, thumbnailName, fechaPublicacion);
+    }
+}

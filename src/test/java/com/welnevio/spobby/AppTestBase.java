@@ -1,0 +1,149 @@
+package com.welnevio.spobby;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quamedex.contentmanager.AppSingleton;
+import com.quamedex.contentmanager.conn.MySingletonVolley;
+import com.welnevio.common.ApiSingleton;
+import com.welnevio.common.HssClientSingleton;
+import com.welnevio.common.UserSingleton;
+import com.welnevio.spobby.activities.HomexActivity;
+import com.welnevio.spobby.activities.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that run the app against the stand-in content server, which the Maven run
+ * starts and reaches through the JVM's proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String USER = "usuario@example.com";
+
+    private static final Class<?>[] SINGLETONS = {ApiSingleton.class, HssClientSingleton.class,
+            UserSingleton.class, AppSingleton.class, MySingletonVolley.class, AppDataSingleton.class,
+            BannersSingleton.class, AlbumesSingleton.class, ImagenesSingleton.class,
+            DisciplinasSingleton.class, PaisesSingleton.class, EntidadesSingleton.class};
+
+    /** The app's singletons outlive Robolectric's application: each test starts without them. */
+    @Before
+    public void resetSingletons() throws Exception {
+        if (MySingletonVolley.instance != null) {
+            MySingletonVolley.instance.getRequestQueue().stop();
+        }
+        for (Class<?> c : SINGLETONS) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the server's answers arrive. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent);
+        return controller.setup().get();
+    }
+
+    protected static Intent nextStarted(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity the given one starts. */
+    protected static Intent waitStarted(Activity a) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = nextStarted(a)) != null);
+        return started[0];
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static boolean visible(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Runs the push registration the screen started, as the device would. */
+    protected static void runRegistration(Activity a) {
+        Intent service = shadowOf(a).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
+    }
+
+    /** Logs the sample user in through the login screen; returns the intent of the home screen. */
+    protected Intent login() {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.mail_input, USER);
+        click(login, R.id.boton_avanzar);
+        waitUntil(() -> shadowOf(login).peekNextStartedService() != null);
+        runRegistration(login);
+        Intent home = waitStarted(login);
+        assertEquals(HomexActivity.class.getName(), home.getComponent().getClassName());
+        return home;
+    }
+
+    /** Asks the stand-in server directly, to see what the app stored there. */
+    protected static JSONObject server(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    protected static final String API = "http://api.content.example/spobby/";
+}
