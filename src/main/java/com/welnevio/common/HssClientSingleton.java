@@ -105,16 +105,7 @@ public class HssClientSingleton {
      */
     public void RequestApiPost(String path, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener)
     {
-        String url = getUrlBaseApi() + path;
-        Log.d(TAG, "POST " + url);
-        final Map<String, String> cabeceras = getCabeceras();
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return cabeceras;
-            }
-        };
-        encolar(request);
+        RequestApiJson(Request.Method.POST, path, body, listener, errorListener);
     }
 
     /**
@@ -122,10 +113,15 @@ public class HssClientSingleton {
      */
     public void RequestApiGet(String path, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener)
     {
+        RequestApiJson(Request.Method.GET, path, null, listener, errorListener);
+    }
+
+    private void RequestApiJson(int method, String path, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener)
+    {
         String url = getUrlBaseApi() + path;
-        Log.d(TAG, "GET " + url);
+        Log.d(TAG, (method == Request.Method.GET ? "GET " : "POST ") + url);
         final Map<String, String> cabeceras = getCabeceras();
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, body, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return cabeceras;
