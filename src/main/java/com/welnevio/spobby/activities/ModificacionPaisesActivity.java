@@ -175,8 +175,8 @@ public class ModificacionPaisesActivity extends DrawerActivity {
 							for (int i = 0; i < paises.length(); i++) {
 								try {
 									JSONObject pais = paises.getJSONObject(i);
-									// A country starts selected only when its _id is already in
-									// the user's rel_userpaises.
+									// A country starts selected when its _id is already in the
+									// user's rel_userpaises or among the last saved countries.
 									if (userSingleton.ifInArray(
 											"rel_userpaises",
 											pais.getString("_id")))
@@ -189,6 +189,8 @@ public class ModificacionPaisesActivity extends DrawerActivity {
 												pais.getString("_id"),
 												pais.getString("term_name"),
 												false);
+									if (paisesSingleton.ifInLastSelecteds(pais.getString("term_name")))
+										paisesSingleton.setSelected(pais.getString("term_name"), true);
 								} catch (JSONException e) {
 									// A malformed entry is skipped and the remaining countries
 									// still load.
@@ -420,11 +422,10 @@ public class ModificacionPaisesActivity extends DrawerActivity {
 
 			// SETEO DE ITEMS YA SELECCIONADOS ANTERIORMENTE
 
-			if (paisesSingleton.ifInLastSelecteds(temp.nombre)) {
+			if (paisesSingleton.ifSelected(temp.nombre)) {
 				// Only the "on" state is set here. A freshly inflated row starts with the layout's
-				// default star. The singleton flag is set again on every redraw.
+				// default star.
 				estrellita.setImageResource(R.drawable.favoritos_on);
-				paisesSingleton.setSelected(temp.nombre, true);
 			}
 
 			View.OnClickListener marcar = new View.OnClickListener() {

@@ -1,0 +1,188 @@
+package com.welnevio.spobby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnevio.spobby.activities.CopEntidadesActivity;
+import com.welnevio.spobby.activities.DisciplinasActivity;
+import com.welnevio.spobby.activities.HomexActivity;
+import com.welnevio.spobby.activities.LoginActivity;
+import com.welnevio.spobby.activities.OtrasEntidadesActivity;
+import com.welnevio.spobby.activities.PaisActivity;
+import com.welnevio.spobby.activities.RegistrarseActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class OnboardingTest extends AppTestBase {
+
+    @Test
+    public void registerChoosesDisciplinesCountriesEntitiesThenHome() throws Exception {
+        String email = "reg" + System.nanoTime() + "@example.com";
+        RegistrarseActivity reg = start(RegistrarseActivity.class, null);
+        type(reg, R.id.mail_input, email);
+        click(reg, R.id.boton_avanzar);
+        runPushRegistration(reg);
+        Intent next = waitStarted(reg);
+        assertEquals(DisciplinasActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(email, App.getUser(RuntimeEnvironment.getApplication()).user_email);
+
+        DisciplinasActivity dis = start(DisciplinasActivity.class, next);
+        tap(loaded(dis, R.id.ListView1), "Tenis");
+        click(dis, R.id.boton_avanzar);
+        next = waitStarted(dis);
+        assertEquals(PaisActivity.class.getName(), next.getComponent().getClassName());
+
+        PaisActivity pais = start(PaisActivity.class, next);
+        ListView paises = loaded(pais, R.id.ListView1);
+        assertEquals(Arrays.asList("Argentina", "Chile", "España"), names(paises));
+        tap(paises, "Chile");
+        click(pais, R.id.boton_avanzar);
+        next = waitStarted(pais);
+        assertEquals(OtrasEntidadesActivity.class.getName(), next.getComponent().getClassName());
+
+        OtrasEntidadesActivity otras = start(OtrasEntidadesActivity.class, next);
+        tap(loaded(otras, R.id.ListView3), "Federación Chilena de Tenis");
+        click(otras, R.id.boton_avanzar);
+        next = waitStarted(otras);
+        assertEquals(HomexActivity.class.getName(), next.getComponent().getClassName());
+
+        JSONObject user = account(email);
+        assertEquals(Arrays.asList("tenis"), ids(user, "rel_userdisciplinas"));
+        assertEquals(Arrays.asList("chile"), ids(user, "rel_userpaises"));
+        assertEquals(Arrays.asList("fct"), ids(user, "rel_userentes"));
+    }
+
+    @Test
+    public void badEmailAndEmptyChoicesAreRefused() {
+        RegistrarseActivity reg = start(RegistrarseActivity.class, null);
+        EditText mail = reg.findViewById(R.id.mail_input);
+        mail.setText("correo-malo");
+        mail.getOnFocusChangeListener().onFocusChange(mail, false);
+        assertEquals("Email incorrecto", ShadowToast.getTextOfLatestToast());
+        click(reg, R.id.boton_avanzar);
+        waitUntil(() -> "El e-mail no es válido.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(reg).peekNextStartedService());
+
+        DisciplinasActivity dis = start(DisciplinasActivity.class, null);
+        loaded(dis, R.id.ListView1);
+        click(dis, R.id.boton_avanzar);
+        assertEquals("Elegir al menos una disciplina", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(dis));
+
+        PaisActivity pais = start(PaisActivity.class, null);
+        loaded(pais, R.id.ListView1);
+        click(pais, R.id.boton_avanzar);
+        assertEquals("Elegir al menos un País", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(pais));
+
+        OtrasEntidadesActivity otras = start(OtrasEntidadesActivity.class, null);
+        loaded(otras, R.id.ListView3);
+        click(otras, R.id.boton_avanzar);
+        assertEquals("Elegir al menos una entidad", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(otras));
+    }
+
+    @Test
+    public void copEntitiesAreSavedThenOtherEntities() throws Exception {
+        String email = newUser();
+        CopEntidadesActivity cop = start(CopEntidadesActivity.class, null);
+        ListView list = loaded(cop, R.id.ListView2);
+        assertEquals(Arrays.asList("Comité Olímpico Argentino", "Comité Olímpico Español",
+                "Comité Olímpico Mexicano"), names(list));
+        tap(list, "Comité Olímpico Español");
+        click(cop, R.id.boton_avanzar);
+        Intent next = waitStarted(cop);
+        assertEquals(OtrasEntidadesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Arrays.asList("coe"), ids(account(email), "rel_userentes"));
+    }
+
+    /** Registers a fresh user on the server and logs in with it through the login screen. */
+    private static String newUser() throws Exception {
+        String email = "cop" + System.nanoTime() + "@example.com";
+        server("POST", API + "users/accounts/register/app-user/activate/cachemode:Off",
+                new JSONObject().put("user_email", email).put("user_login", email).toString());
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.mail_input, email);
+        click(login, R.id.boton_avanzar);
+        waitUntil(() -> shadowOf(login).peekNextStartedService() != null);
+        runRegistration(login);
+        waitStarted(login);
+        return email;
+    }
+
+    /** Runs the push registration, past the advertising-id service the Facebook SDK asks for. */
+    private static void runPushRegistration(Activity a) {
+        waitUntil(() -> {
+            Intent s = shadowOf(a).peekNextStartedService();
+            if (s != null && s.getComponent() == null) {
+                shadowOf(a).getNextStartedService();
+                return false;
+            }
+            return s != null;
+        });
+        runRegistration(a);
+    }
+
+    private static JSONObject account(String email) throws Exception {
+        return server("GET", API + "users/accounts/get/" + email + "/cachemode:Off", null)
+                .getJSONObject("data");
+    }
+
+    private static List<String> ids(JSONObject user, String rel) throws Exception {
+        JSONArray a = user.getJSONArray(rel);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            out.add(a.getJSONObject(i).getString("_id"));
+        }
+        return out;
+    }
+
+    private static ListView loaded(Activity a, int id) {
+        ListView list = a.findViewById(id);
+        waitUntil(() -> list.getAdapter() != null && !visible(a, R.id.custom_modal));
+        return list;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView t = adapter.getView(i, null, list).findViewById(R.id.texto);
+            if (t != null) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Taps the row that shows the name, as the user would. */
+    private static void tap(ListView list, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView t = row.findViewById(R.id.texto);
+            if (t != null && name.contentEquals(t.getText())) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
