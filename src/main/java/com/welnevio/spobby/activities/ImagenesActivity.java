@@ -247,6 +247,7 @@ public class ImagenesActivity extends DrawerActivity {
                     AlbumesSingleton albumesSingleton = AlbumesSingleton.getInstance();
                     int x;
                     String thumbnailName = "";
+                    String primerAlbum = null;
 
                     if (albumes.length() > 0) {
                         for (x = 0; x < albumes.length(); x++) {
@@ -263,6 +264,7 @@ public class ImagenesActivity extends DrawerActivity {
                                     albumesSingleton.setAlbum(albumes.getJSONObject(x).getString("_id"), albumes.getJSONObject(x));
 
                                     String id = albumes.getJSONObject(x).getString("_id");
+                                    if (primerAlbum == null) primerAlbum = id;
                                     String titulo = albumes.getJSONObject(x).getString("cont_name");
                                     String subtitulo = albumes.getJSONObject(x).getString("imag_descripcion");
 
@@ -312,7 +314,7 @@ public class ImagenesActivity extends DrawerActivity {
                     if (idAlbum != null) {
                         mostrarImagenes(idAlbum);
                     } else {
-                        mostrarImagenes(albumes.getJSONObject(0).getString("_id"));
+                        mostrarImagenes(primerAlbum);
                     }
                 } catch (JSONException e) {
 

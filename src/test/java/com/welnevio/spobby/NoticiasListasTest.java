@@ -1,0 +1,145 @@
+package com.welnevio.spobby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.welnevio.spobby.activities.ActualidadesActivity;
+import com.welnevio.spobby.activities.EventosActivity;
+import com.welnevio.spobby.activities.FavoritosActivity;
+import com.welnevio.spobby.activities.HomeActivity;
+import com.welnevio.spobby.activities.LoginActivity;
+import com.welnevio.spobby.activities.NoticiaActivity;
+import com.welnevio.spobby.activities.ResultadosActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NoticiasListasTest extends AppTestBase {
+
+    /** The sample user's favourites as the data file has them (other tests may change them). */
+    @Before
+    public void sampleRelations() throws Exception {
+        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
+                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
+    }
+
+    /** Rows of the list once loaded, as the adapter draws them. */
+    private static List<View> rows(Activity a, int listId) {
+        AdapterView<?> list = a.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.add(adapter.getView(i, null, list));
+        }
+        return out;
+    }
+
+    private static List<String> titles(List<View> rows) {
+        List<String> out = new ArrayList<>();
+        for (View r : rows) {
+            out.add(((TextView) r.findViewById(R.id.titulo)).getText().toString());
+        }
+        return out;
+    }
+
+    private static void opensNews(Activity a, View row) {
+        row.findViewById(R.id.item_noticia).performClick();
+        Intent open = nextStarted(a);
+        assertEquals(NoticiaActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("id").startsWith("n"));
+    }
+
+    /** Newest news item on the server, whatever other tests added. */
+    private static JSONObject newest() throws Exception {
+        return server("POST", API + "cms/content/search/noticias/cachemode:Off/page:1/pagerows:1/objectfields:list/",
+                "{\"sorts\":{\"_date\":{\"order\":\"desc\"}}}").getJSONObject("data");
+    }
+
+    @Test
+    public void actualidadesAndResultadosListAllNewsNewestFirst() throws Exception {
+        JSONObject newest = newest();
+        String first = newest.getJSONArray("objects").getJSONObject(0).getString("cont_name");
+        ActualidadesActivity act = start(ActualidadesActivity.class, new Intent());
+        List<View> rows = rows(act, R.id.list);
+        assertEquals(Math.min(15, newest.getInt("totals")), rows.size());
+        assertEquals(first, titles(rows).get(0));
+        opensNews(act, rows.get(1));
+
+        ResultadosActivity res = start(ResultadosActivity.class, new Intent().putExtra("keyboard", "derbi"));
+        rows = rows(res, R.id.list);
+        assertEquals(newest.getInt("totals"), rows.size());
+        assertEquals(first, titles(rows).get(0));
+        opensNews(res, rows.get(0));
+    }
+
+    @Test
+    public void favouritesNewsOnly() {
+        login();
+        FavoritosActivity a = start(FavoritosActivity.class, new Intent());
+        List<View> rows = rows(a, R.id.list);
+        assertTrue(titles(rows).contains("Crónica: empate a dos en el derbi"));
+        assertFalse(titles(rows).contains("Chile vuelve a la Copa Davis"));
+        assertFalse(titles(rows).contains("Fotos de la afición en la final"));
+        opensNews(a, rows.get(0));
+    }
+
+    @Test
+    public void homeListsFavouritesAndLatestStripEndsInVerMas() throws Exception {
+        login();
+        HomeActivity a = start(HomeActivity.class, new Intent());
+        List<View> favs = rows(a, R.id.list);
+        assertTrue(titles(favs).contains("Crónica: empate a dos en el derbi"));
+        assertFalse(titles(favs).contains("Chile vuelve a la Copa Davis"));
+        opensNews(a, favs.get(0));
+
+        List<View> latest = rows(a, R.id.list2);
+        assertEquals(10, latest.size());
+        assertEquals(newest().getJSONArray("objects").getJSONObject(0).getString("cont_name"), titles(latest).get(0));
+        opensNews(a, latest.get(0));
+        latest.get(9).findViewById(R.id.vermas_actualidades).performClick();
+        assertEquals(ActualidadesActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyPagesForAUserWhoseFavouritesMatchNothing() throws Exception {
+        String email = "vacio" + System.nanoTime() + "@example.com";
+        String id = server("POST", API + "users/accounts/register/app-user/activate/cachemode:Off",
+                "{\"user_email\":\"" + email + "\",\"user_login\":\"" + email + "\"}").getJSONObject("data").getString("user_id");
+        server("POST", API + "users/accounts/update/" + id,
+                "{\"rel_userdisciplinas\":[\"ciclismo\"],\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[]}");
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.mail_input, email);
+        click(login, R.id.boton_avanzar);
+        waitUntil(() -> shadowOf(login).peekNextStartedService() != null);
+        runRegistration(login);
+        waitStarted(login);
+
+        FavoritosActivity favoritos = start(FavoritosActivity.class, new Intent());
+        waitUntil(favoritos::isFinishing);
+
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        waitUntil(() -> "No hay noticias relacionadas".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((AdapterView<?>) home.findViewById(R.id.list)).getAdapter().getCount());
+
+        EventosActivity eventos = start(EventosActivity.class, new Intent());
+        TextView vacio = eventos.findViewById(R.id.cont_vacio);
+        waitUntil(() -> vacio.getVisibility() == View.VISIBLE);
+        assertEquals("No se encontraron contenidos que coincidan con los filtros personalizados en favoritos",
+                vacio.getText().toString());
+    }
+}
