@@ -383,9 +383,10 @@ public class ImagenesFragment extends Fragment {
                             ((HomexActivity) getActivity()).setLastAlbumId(albumes.getJSONObject(0).getString("_id"));
 
                             // slideLoaded is set by mostrarImagenes, so only the first page's
-                            // response fills the slider.
-                            if(!slideLoaded)
-                                mostrarImagenes(albumes.getJSONObject(0).getString("_id"));
+                            // response fills the slider, with the first listed album (albums
+                            // without photos are not listed).
+                            if(!slideLoaded && !albumesList.isEmpty())
+                                mostrarImagenes(albumesList.get(0).getId());
                         }
 
 
