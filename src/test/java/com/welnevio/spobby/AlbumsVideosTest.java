@@ -23,7 +23,6 @@ import com.welnevio.spobby.activities.VisualizadorActivity;
 import com.welnevio.spobby.fragments.ImagenesFragment;
 import com.welnevio.spobby.fragments.VideosFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,13 +31,6 @@ import java.time.Duration;
 
 /** Albums tab with its photo slider, one photo full screen, and the videos. */
 public class AlbumsVideosTest extends AppTestBase {
-
-    /** The sample user's favourites as the data file has them (other tests may change them). */
-    @Before
-    public void sampleFavourites() throws Exception {
-        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
-                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
-    }
 
     @Test
     public void albumsTabListsAlbumsAndSlidesAnAlbumsPhotos() {

@@ -63,6 +63,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The sample user's favourites as the data file has them (tests may change them). */
+    @Before
+    public void sampleFavourites() throws Exception {
+        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
+                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
+    }
+
     /** Runs the main looper until the condition holds, as the server's answers arrive. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -119,15 +126,26 @@ public abstract class AppTestBase {
     }
 
     /** Logs the sample user in through the login screen; returns the intent of the home screen. */
-    protected Intent login() {
+    protected static Intent login() {
+        return login(USER);
+    }
+
+    protected static Intent login(String email) {
         LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.mail_input, USER);
+        type(login, R.id.mail_input, email);
         click(login, R.id.boton_avanzar);
         waitUntil(() -> shadowOf(login).peekNextStartedService() != null);
         runRegistration(login);
         Intent home = waitStarted(login);
         assertEquals(HomexActivity.class.getName(), home.getComponent().getClassName());
         return home;
+    }
+
+    /** Registers a fresh user on the server with the given fields; returns its data (user_id, user_email). */
+    protected static JSONObject newUser(JSONObject fields) throws Exception {
+        String email = "u" + System.nanoTime() + "@example.com";
+        return server("POST", API + "users/accounts/register/app-user/activate/cachemode:Off",
+                fields.put("user_email", email).put("user_login", email).toString()).getJSONObject("data");
     }
 
     /** Asks the stand-in server directly, to see what the app stored there. */

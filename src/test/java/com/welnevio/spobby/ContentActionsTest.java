@@ -22,7 +22,6 @@ import com.welnevio.spobby.activities.NoticiaActivity;
 import com.welnevio.spobby.fragments.ImagenesFragment;
 import com.welnevio.spobby.fragments.VideosFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,13 +32,6 @@ import java.util.Set;
 
 /** Likes, shares and click statistics of a news item, an album and a video. */
 public class ContentActionsTest extends AppTestBase {
-
-    /** The sample user's favourites as the data file has them (other tests may change them). */
-    @Before
-    public void sampleFavourites() throws Exception {
-        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
-                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
-    }
 
     @Test
     public void likeThenUnlikeFollowsTheServer() throws Exception {

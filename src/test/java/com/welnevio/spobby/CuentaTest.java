@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 
@@ -19,7 +17,6 @@ import com.welnevio.common.ApiSingleton;
 import com.welnevio.common.UserSingleton;
 import com.welnevio.spobby.activities.ConfiguracionActivity;
 import com.welnevio.spobby.activities.HomexActivity;
-import com.welnevio.spobby.activities.LoginActivity;
 import com.welnevio.spobby.activities.ModificacionDisciplinasActivity;
 import com.welnevio.spobby.activities.ModificacionUsuarioActivity;
 import com.welnevio.spobby.activities.NewpasswordActivity;
@@ -37,7 +34,7 @@ public class CuentaTest extends AppTestBase {
 
     @Test
     public void newPasswordNeedsTwoEqualEntriesThenIsSaved() throws Exception {
-        String email = newUser(new JSONObject().put("provisory_password", true));
+        String email = loggedInUser(new JSONObject().put("provisory_password", true));
         NewpasswordActivity np = start(NewpasswordActivity.class, null);
         type(np, R.id.contrasena_input, "clave-nueva");
         type(np, R.id.reingresar_contrasena_input, "clave-otra");
@@ -57,7 +54,7 @@ public class CuentaTest extends AppTestBase {
 
     @Test
     public void settingsSavePushSwitchAndOpenTheEditors() throws Exception {
-        String email = newUser(new JSONObject().put("push_enabled", true));
+        String email = loggedInUser(new JSONObject().put("push_enabled", true));
         ConfiguracionActivity conf = start(ConfiguracionActivity.class, null);
         SwitchCompat push = conf.findViewById(R.id.switch_push);
         assertTrue(push.isChecked());
@@ -73,7 +70,7 @@ public class CuentaTest extends AppTestBase {
 
     @Test
     public void emailChangeIsSavedOnServerAndKeptInLocalStore() throws Exception {
-        String email = newUser(new JSONObject());
+        String email = loggedInUser(new JSONObject());
         String id = account(email).getString("_id");
         ModificacionUsuarioActivity mod = start(ModificacionUsuarioActivity.class, null);
         assertEquals(email, ((EditText) mod.findViewById(R.id.mail_input)).getText().toString());
@@ -104,17 +101,10 @@ public class CuentaTest extends AppTestBase {
         assertEquals(user.sid, request.getHeaders().get("X-APISID"));
     }
 
-    /** Registers a fresh user with the given user_data on the server and logs in with it. */
-    private static String newUser(JSONObject userData) throws Exception {
-        String email = "cuenta" + System.nanoTime() + "@example.com";
-        server("POST", API + "users/accounts/register/app-user/activate/cachemode:Off", new JSONObject()
-                .put("user_email", email).put("user_login", email).put("user_data", userData).toString());
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.mail_input, email);
-        click(login, R.id.boton_avanzar);
-        waitUntil(() -> shadowOf(login).peekNextStartedService() != null);
-        runRegistration(login);
-        waitStarted(login);
+    /** A fresh user with the given user_data, logged in through the login screen. */
+    private static String loggedInUser(JSONObject userData) throws Exception {
+        String email = newUser(new JSONObject().put("user_data", userData)).getString("user_email");
+        login(email);
         return email;
     }
 

@@ -22,7 +22,6 @@ import com.welnevio.spobby.fragments.ImagenesFragment;
 import com.welnevio.spobby.fragments.VideosFragment;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -30,13 +29,6 @@ import java.time.Duration;
 
 /** The owner edits his own news item, album or video; others see no edit button. */
 public class EditContentTest extends AppTestBase {
-
-    /** The sample user's favourites as the data file has them (other tests may change them). */
-    @Before
-    public void sampleFavourites() throws Exception {
-        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
-                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
-    }
 
     @Test
     public void ownerEditsNewsAndTheItemReloads() throws Exception {

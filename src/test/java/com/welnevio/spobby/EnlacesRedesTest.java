@@ -17,18 +17,10 @@ import com.welnevio.spobby.activities.EnlacesActivity;
 import com.welnevio.spobby.activities.PaginaExternaActivity;
 import com.welnevio.spobby.activities.RedesSocialesActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 public class EnlacesRedesTest extends AppTestBase {
-
-    /** The sample user's favourites as the data file has them (other tests may change them). */
-    @Before
-    public void sampleRelations() throws Exception {
-        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
-                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
-    }
 
     private static View row(Activity a, int pos) {
         ListView list = a.findViewById(R.id.list);

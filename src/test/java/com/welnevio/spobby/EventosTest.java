@@ -13,19 +13,11 @@ import android.widget.TextView;
 import com.welnevio.spobby.activities.EventoActivity;
 import com.welnevio.spobby.activities.EventosActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Calendar;
 
 public class EventosTest extends AppTestBase {
-
-    /** The sample user's favourites as the data file has them (other tests may change them). */
-    @Before
-    public void sampleRelations() throws Exception {
-        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
-                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
-    }
 
     private static View row(Activity a, int pos) {
         ListView list = a.findViewById(R.id.list);

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welnevio.spobby.activities.LoginActivity;
 import com.welnevio.spobby.activities.ModifCopEntidadesActivity;
 import com.welnevio.spobby.activities.ModifOtherEntesActivity;
 import com.welnevio.spobby.activities.ModificacionDisciplinasActivity;
@@ -93,20 +92,13 @@ public class FavoritosEdicionTest extends AppTestBase {
 
     /** A fresh user with favourites chosen at sign-up, logged in through the login screen. */
     private static String onboardedUser() throws Exception {
-        String email = "fav" + System.nanoTime() + "@example.com";
-        String id = server("POST", API + "users/accounts/register/app-user/activate/cachemode:Off",
-                new JSONObject().put("user_email", email).put("user_login", email).toString())
-                .getJSONObject("data").getString("user_id");
-        server("POST", API + "users/accounts/update/" + id, new JSONObject()
+        JSONObject user = newUser(new JSONObject());
+        String email = user.getString("user_email");
+        server("POST", API + "users/accounts/update/" + user.getString("user_id"), new JSONObject()
                 .put("rel_userdisciplinas", new JSONArray().put("futbol"))
                 .put("rel_userpaises", new JSONArray().put("espana"))
                 .put("rel_userentes", new JSONArray().put("coe").put("rfef")).toString());
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.mail_input, email);
-        click(login, R.id.boton_avanzar);
-        waitUntil(() -> shadowOf(login).peekNextStartedService() != null);
-        runRegistration(login);
-        waitStarted(login);
+        login(email);
         return email;
     }
 

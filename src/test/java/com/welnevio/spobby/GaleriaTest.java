@@ -25,11 +25,8 @@ public class GaleriaTest extends AppTestBase {
 
     private static final String AUDIO = API + "cdn/media/get/audios2/audio/pista-";
 
-    /** The sample user's favourites as the data file has them (other tests may change them). */
     @Before
-    public void sampleRelations() throws Exception {
-        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
-                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
+    public void audioFiles() {
         for (int i = 1; i <= 4; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO + "au0" + i + ".mp3"),
                     new ShadowMediaPlayer.MediaInfo(2000, 0));

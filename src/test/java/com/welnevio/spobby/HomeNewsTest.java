@@ -23,20 +23,12 @@ import com.welnevio.spobby.fragments.FavoritosFragment;
 import com.welnevio.spobby.fragments.HomeBannerSlidePageFragment;
 import com.welnevio.spobby.fragments.NotiBannerSlidePageFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
 
 /** Home news feed, banners and one news item. */
 public class HomeNewsTest extends AppTestBase {
-
-    /** The sample user's favourites as the data file has them (other tests may change them). */
-    @Before
-    public void sampleFavourites() throws Exception {
-        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
-                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
-    }
 
     @Test
     public void feedShowsFilteredNewsPagesOnScrollAndOpensRow() {

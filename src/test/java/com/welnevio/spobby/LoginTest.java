@@ -2,11 +2,8 @@ package com.welnevio.spobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
-import com.welnevio.common.UserSingleton;
 import com.welnevio.spobby.activities.LoginActivity;
 import com.welnevio.spobby.activities.MainActivity;
 

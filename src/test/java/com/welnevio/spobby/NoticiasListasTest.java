@@ -3,7 +3,6 @@ package com.welnevio.spobby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,12 +15,10 @@ import com.welnevio.spobby.activities.ActualidadesActivity;
 import com.welnevio.spobby.activities.EventosActivity;
 import com.welnevio.spobby.activities.FavoritosActivity;
 import com.welnevio.spobby.activities.HomeActivity;
-import com.welnevio.spobby.activities.LoginActivity;
 import com.welnevio.spobby.activities.NoticiaActivity;
 import com.welnevio.spobby.activities.ResultadosActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,13 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NoticiasListasTest extends AppTestBase {
-
-    /** The sample user's favourites as the data file has them (other tests may change them). */
-    @Before
-    public void sampleRelations() throws Exception {
-        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
-                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
-    }
 
     /** Rows of the list once loaded, as the adapter draws them. */
     private static List<View> rows(Activity a, int listId) {
@@ -117,17 +107,10 @@ public class NoticiasListasTest extends AppTestBase {
 
     @Test
     public void emptyPagesForAUserWhoseFavouritesMatchNothing() throws Exception {
-        String email = "vacio" + System.nanoTime() + "@example.com";
-        String id = server("POST", API + "users/accounts/register/app-user/activate/cachemode:Off",
-                "{\"user_email\":\"" + email + "\",\"user_login\":\"" + email + "\"}").getJSONObject("data").getString("user_id");
-        server("POST", API + "users/accounts/update/" + id,
+        JSONObject user = newUser(new JSONObject());
+        server("POST", API + "users/accounts/update/" + user.getString("user_id"),
                 "{\"rel_userdisciplinas\":[\"ciclismo\"],\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[]}");
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.mail_input, email);
-        click(login, R.id.boton_avanzar);
-        waitUntil(() -> shadowOf(login).peekNextStartedService() != null);
-        runRegistration(login);
-        waitStarted(login);
+        login(user.getString("user_email"));
 
         FavoritosActivity favoritos = start(FavoritosActivity.class, new Intent());
         waitUntil(favoritos::isFinishing);

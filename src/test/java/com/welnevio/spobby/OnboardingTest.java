@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.welnevio.spobby.activities.CopEntidadesActivity;
 import com.welnevio.spobby.activities.DisciplinasActivity;
 import com.welnevio.spobby.activities.HomexActivity;
-import com.welnevio.spobby.activities.LoginActivity;
 import com.welnevio.spobby.activities.OtrasEntidadesActivity;
 import com.welnevio.spobby.activities.PaisActivity;
 import com.welnevio.spobby.activities.RegistrarseActivity;
@@ -101,7 +100,8 @@ public class OnboardingTest extends AppTestBase {
 
     @Test
     public void copEntitiesAreSavedThenOtherEntities() throws Exception {
-        String email = newUser();
+        String email = newUser(new JSONObject()).getString("user_email");
+        login(email);
         CopEntidadesActivity cop = start(CopEntidadesActivity.class, null);
         ListView list = loaded(cop, R.id.ListView2);
         assertEquals(Arrays.asList("Comité Olímpico Argentino", "Comité Olímpico Español",
@@ -113,19 +113,6 @@ public class OnboardingTest extends AppTestBase {
         assertEquals(Arrays.asList("coe"), ids(account(email), "rel_userentes"));
     }
 
-    /** Registers a fresh user on the server and logs in with it through the login screen. */
-    private static String newUser() throws Exception {
-        String email = "cop" + System.nanoTime() + "@example.com";
-        server("POST", API + "users/accounts/register/app-user/activate/cachemode:Off",
-                new JSONObject().put("user_email", email).put("user_login", email).toString());
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.mail_input, email);
-        click(login, R.id.boton_avanzar);
-        waitUntil(() -> shadowOf(login).peekNextStartedService() != null);
-        runRegistration(login);
-        waitStarted(login);
-        return email;
-    }
 
     /** Runs the push registration, past the advertising-id service the Facebook SDK asks for. */
     private static void runPushRegistration(Activity a) {

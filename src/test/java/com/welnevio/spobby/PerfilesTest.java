@@ -19,7 +19,6 @@ import com.welnevio.spobby.activities.PerfilActivity;
 import com.welnevio.spobby.activities.PerfilesActivity;
 import com.welnevio.spobby.activities.PerfilesCopActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -27,13 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class PerfilesTest extends AppTestBase {
-
-    /** The sample user's favourites as the data file has them (other tests may change them). */
-    @Before
-    public void sampleRelations() throws Exception {
-        server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
-                + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
-    }
 
     private static View row(Activity a, int pos) {
         ListView list = a.findViewById(R.id.list);
