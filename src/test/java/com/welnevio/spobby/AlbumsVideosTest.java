@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welnevio.player.DemoPlayer;
 import com.welnevio.spobby.activities.HomexActivity;
@@ -35,7 +34,7 @@ public class AlbumsVideosTest extends AppTestBase {
     @Test
     public void albumsTabListsAlbumsAndSlidesAnAlbumsPhotos() {
         HomexActivity home = start(HomexActivity.class, login());
-        ListView list = tab(home, 2, ImagenesFragment.class);
+        ListView list = drawnTab(home, 2, ImagenesFragment.class);
         View pane = fragment(home, ImagenesFragment.class).getView();
         // Albums of the user's favourites that have photos, newest first (al06 has none).
         assertEquals("Baloncesto de cantera|La final en imágenes|Entrenamiento abierto", titles(list));
@@ -61,7 +60,7 @@ public class AlbumsVideosTest extends AppTestBase {
     @Test
     public void photoOpensFullScreen() {
         HomexActivity home = start(HomexActivity.class, login());
-        row(tab(home, 2, ImagenesFragment.class), "al02").findViewById(R.id.item_album).performClick();
+        row(drawnTab(home, 2, ImagenesFragment.class), "al02").findViewById(R.id.item_album).performClick();
         final ImageSlidePageFragment[] first = new ImageSlidePageFragment[1];
         waitUntil(() -> {
             frames();
@@ -87,7 +86,7 @@ public class AlbumsVideosTest extends AppTestBase {
     public void videosTabPlaysARowAndVideosScreenListsTheSame() {
         Intent homeIntent = login();
         HomexActivity home = start(HomexActivity.class, homeIntent);
-        ListView list = tab(home, 1, VideosFragment.class);
+        ListView list = drawnTab(home, 1, VideosFragment.class);
         assertEquals("Entrevista post partido|Mejores jugadas de baloncesto|Goles de la jornada", titles(list));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(API + "cdn/media/get/videos2/video/clip-vi02.mp4"),
@@ -126,10 +125,6 @@ public class AlbumsVideosTest extends AppTestBase {
         return true;
     }
 
-    private static String text(View parent, int id) {
-        return String.valueOf(((TextView) parent.findViewById(id)).getText());
-    }
-
     private static String titles(ListView list) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -147,7 +142,7 @@ public class AlbumsVideosTest extends AppTestBase {
         return null;
     }
 
-    private static ListView tab(HomexActivity home, int index, Class<? extends Fragment> c) {
+    private static ListView drawnTab(HomexActivity home, int index, Class<? extends Fragment> c) {
         ViewPager tabs = home.findViewById(R.id.viewpager);
         tabs.setCurrentItem(index);
         waitUntil(() -> {

@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quamedex.contentmanager.AppSingleton;
 import com.quamedex.contentmanager.conn.MySingletonVolley;
@@ -17,6 +22,7 @@ import com.welnevio.common.UserSingleton;
 import com.welnevio.spobby.activities.HomexActivity;
 import com.welnevio.spobby.activities.LoginActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +37,10 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -118,6 +128,50 @@ public abstract class AppTestBase {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    protected static String text(View v, int id) {
+        return String.valueOf(((TextView) v.findViewById(id)).getText());
+    }
+
+    protected static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    /** The row of the screen's list at the position, as the adapter draws it, once loaded. */
+    protected static View row(Activity a, int pos) {
+        ListView list = a.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() > pos);
+        return list.getAdapter().getView(pos, null, list);
+    }
+
+    /** Shows a tab of the home screen and returns its list once it has rows. */
+    protected static ListView tab(HomexActivity home, int index, Class<? extends Fragment> c) {
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(index);
+        final ListView[] list = new ListView[1];
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (c.isInstance(f) && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.list);
+                }
+            }
+            return list[0] != null && list[0].getAdapter().getCount() > 0;
+        });
+        return list[0];
+    }
+
+    /** The shown row of the album or video with that id. */
+    protected static View contentRow(ListView list, String id) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (((Content) a.getItem(i)).getId().equals(id)) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
     /** Runs the push registration the screen started, as the device would. */
     protected static void runRegistration(Activity a) {
         Intent service = shadowOf(a).getNextStartedService();
@@ -146,6 +200,22 @@ public abstract class AppTestBase {
         String email = "u" + System.nanoTime() + "@example.com";
         return server("POST", API + "users/accounts/register/app-user/activate/cachemode:Off",
                 fields.put("user_email", email).put("user_login", email).toString()).getJSONObject("data");
+    }
+
+    /** The account as the server keeps it. */
+    protected static JSONObject account(String email) throws Exception {
+        return server("GET", API + "users/accounts/get/" + email + "/cachemode:Off", null).getJSONObject("data");
+    }
+
+    /** The sorted ids of one of an account's relations. */
+    protected static List<String> ids(JSONObject user, String rel) throws Exception {
+        JSONArray a = user.getJSONArray(rel);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            out.add(a.getJSONObject(i).getString("_id"));
+        }
+        Collections.sort(out);
+        return out;
     }
 
     /** Asks the stand-in server directly, to see what the app stored there. */

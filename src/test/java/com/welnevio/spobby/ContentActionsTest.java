@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -27,7 +22,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Set;
 
 /** Likes, shares and click statistics of a news item, an album and a video. */
@@ -40,9 +34,9 @@ public class ContentActionsTest extends AppTestBase {
         likeThenUnlike(news.findViewById(R.id.boton_like), news.findViewById(R.id.text_like), "n01");
 
         HomexActivity home = start(HomexActivity.class, homeIntent);
-        View album = row(tab(home, 2, ImagenesFragment.class), "al01");
+        View album = contentRow(tab(home, 2, ImagenesFragment.class), "al01");
         likeThenUnlike(album.findViewById(R.id.boton_like), album.findViewById(R.id.text_like), "al01");
-        View video = row(tab(home, 1, VideosFragment.class), "vi01");
+        View video = contentRow(tab(home, 1, VideosFragment.class), "vi01");
         likeThenUnlike(video.findViewById(R.id.boton_like), video.findViewById(R.id.text_like), "vi01");
     }
 
@@ -54,9 +48,9 @@ public class ContentActionsTest extends AppTestBase {
         sharedAndRecorded(news, news.findViewById(R.id.boton_compartir), "noticias", "n03");
 
         HomexActivity home = start(HomexActivity.class, homeIntent);
-        sharedAndRecorded(home, row(tab(home, 2, ImagenesFragment.class), "al02")
+        sharedAndRecorded(home, contentRow(tab(home, 2, ImagenesFragment.class), "al02")
                 .findViewById(R.id.boton_compartir), "imagenes", "al02");
-        sharedAndRecorded(home, row(tab(home, 1, VideosFragment.class), "vi02")
+        sharedAndRecorded(home, contentRow(tab(home, 1, VideosFragment.class), "vi02")
                 .findViewById(R.id.boton_compartir), "videos", "vi02");
     }
 
@@ -69,13 +63,13 @@ public class ContentActionsTest extends AppTestBase {
 
         HomexActivity home = start(HomexActivity.class, homeIntent);
         int album = stats("al03", "postClick", "imagenes");
-        row(tab(home, 2, ImagenesFragment.class), "al03").findViewById(R.id.item_album).performClick();
+        contentRow(tab(home, 2, ImagenesFragment.class), "al03").findViewById(R.id.item_album).performClick();
         waitUntil(() -> stats("al03", "postClick", "imagenes") == album + 1);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(API + "cdn/media/get/videos2/video/clip-vi03.mp4"),
                 new ShadowMediaPlayer.MediaInfo(600000, 0));
         int video = stats("vi03", "postClick", "videos");
-        row(tab(home, 1, VideosFragment.class), "vi03").findViewById(R.id.item_video).performClick();
+        contentRow(tab(home, 1, VideosFragment.class), "vi03").findViewById(R.id.item_video).performClick();
         waitUntil(() -> stats("vi03", "postClick", "videos") == video + 1);
     }
 
@@ -135,30 +129,4 @@ public class ContentActionsTest extends AppTestBase {
         });
     }
 
-    private static ListView tab(HomexActivity home, int index, Class<? extends Fragment> c) {
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(index);
-        final ListView[] list = new ListView[1];
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (c.isInstance(f) && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.list);
-                }
-            }
-            return list[0] != null && list[0].getAdapter().getCount() > 0;
-        });
-        return list[0];
-    }
-
-    private static View row(ListView list, String id) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (((Content) a.getItem(i)).getId().equals(id)) {
-                list.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                return list.getChildAt(i - list.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no row " + id);
-    }
 }

@@ -108,7 +108,4 @@ public class CuentaTest extends AppTestBase {
         return email;
     }
 
-    private static JSONObject account(String email) throws Exception {
-        return server("GET", API + "users/accounts/get/" + email + "/cachemode:Off", null).getJSONObject("data");
-    }
 }

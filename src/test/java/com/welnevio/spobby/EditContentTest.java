@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welnevio.spobby.activities.EditarContenidoActivity;
 import com.welnevio.spobby.activities.HomexActivity;
@@ -25,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 /** The owner edits his own news item, album or video; others see no edit button. */
 public class EditContentTest extends AppTestBase {
@@ -61,11 +55,11 @@ public class EditContentTest extends AppTestBase {
     public void editShowsOnOwnRowsOnlyAndAnAlbumEditRelaunchesHome() throws Exception {
         HomexActivity home = start(HomexActivity.class, login());
         ListView videos = tab(home, 1, VideosFragment.class);
-        assertEquals(View.GONE, row(videos, "vi02").findViewById(R.id.boton_edit).getVisibility());
-        assertEquals(View.VISIBLE, row(videos, "vi01").findViewById(R.id.boton_edit).getVisibility());
+        assertEquals(View.GONE, contentRow(videos, "vi02").findViewById(R.id.boton_edit).getVisibility());
+        assertEquals(View.VISIBLE, contentRow(videos, "vi01").findViewById(R.id.boton_edit).getVisibility());
         ListView albums = tab(home, 2, ImagenesFragment.class);
-        assertEquals(View.GONE, row(albums, "al02").findViewById(R.id.boton_edit).getVisibility());
-        View own = row(albums, "al01").findViewById(R.id.boton_edit);
+        assertEquals(View.GONE, contentRow(albums, "al02").findViewById(R.id.boton_edit).getVisibility());
+        View own = contentRow(albums, "al01").findViewById(R.id.boton_edit);
         assertEquals(View.VISIBLE, own.getVisibility());
 
         own.performClick();
@@ -113,34 +107,4 @@ public class EditContentTest extends AppTestBase {
         server("POST", API + "solution/object/edit/" + type + "/cachemode:Off", fields.toString());
     }
 
-    private static String text(Activity a, int id) {
-        return String.valueOf(((TextView) a.findViewById(id)).getText());
-    }
-
-    private static ListView tab(HomexActivity home, int index, Class<? extends Fragment> c) {
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(index);
-        final ListView[] list = new ListView[1];
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (c.isInstance(f) && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.list);
-                }
-            }
-            return list[0] != null && list[0].getAdapter().getCount() > 0;
-        });
-        return list[0];
-    }
-
-    private static View row(ListView list, String id) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (((Content) a.getItem(i)).getId().equals(id)) {
-                list.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                return list.getChildAt(i - list.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no row " + id);
-    }
 }

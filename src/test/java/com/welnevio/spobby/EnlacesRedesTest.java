@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,16 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 public class EnlacesRedesTest extends AppTestBase {
-
-    private static View row(Activity a, int pos) {
-        ListView list = a.findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        return list.getAdapter().getView(pos, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void linksOfFavouritesOpenInTheApp() {

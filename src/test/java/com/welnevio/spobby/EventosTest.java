@@ -3,7 +3,6 @@ package com.welnevio.spobby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -18,15 +17,6 @@ import org.junit.Test;
 import java.util.Calendar;
 
 public class EventosTest extends AppTestBase {
-
-    private static View row(Activity a, int pos) {
-        ListView list = a.findViewById(R.id.list);
-        return list.getAdapter().getView(pos, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void upcomingEventsOfFavouritesNearestFirst() {

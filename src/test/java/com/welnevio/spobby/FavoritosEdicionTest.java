@@ -22,10 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 public class FavoritosEdicionTest extends AppTestBase {
 
@@ -100,16 +97,6 @@ public class FavoritosEdicionTest extends AppTestBase {
                 .put("rel_userentes", new JSONArray().put("coe").put("rfef")).toString());
         login(email);
         return email;
-    }
-
-    private static List<String> ids(JSONObject user, String rel) throws Exception {
-        JSONArray a = user.getJSONArray(rel);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) {
-            out.add(a.getJSONObject(i).getString("_id"));
-        }
-        Collections.sort(out);
-        return out;
     }
 
     private static ListView loaded(Activity a) {

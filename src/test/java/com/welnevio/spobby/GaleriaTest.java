@@ -33,16 +33,6 @@ public class GaleriaTest extends AppTestBase {
         }
     }
 
-    private static View row(Activity a, int pos) {
-        ListView list = a.findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter().getCount() > pos);
-        return list.getAdapter().getView(pos, null, list);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void opensAndFinishes(Activity a, int tab, Class<?> target) {
         click(a, tab);
         assertEquals(target.getName(), nextStarted(a).getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welnevio.spobby.activities.HomexActivity;
 import com.welnevio.spobby.activities.NoticiaActivity;
@@ -92,14 +90,6 @@ public class HomeNewsTest extends AppTestBase {
         assertEquals(View.GONE, news.findViewById(R.id.custom_modal).getVisibility());
         String html = shadowOf((WebView) news.findViewById(R.id.webViewNoticias)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<p>Texto completo de la noticia n03.</p>"));
-    }
-
-    private static String text(View parent, int id) {
-        return String.valueOf(((TextView) parent.findViewById(id)).getText());
-    }
-
-    private static String text(Activity a, int id) {
-        return String.valueOf(((TextView) a.findViewById(id)).getText());
     }
 
     private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> c) {

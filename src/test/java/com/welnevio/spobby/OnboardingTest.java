@@ -19,7 +19,6 @@ import com.welnevio.spobby.activities.OtrasEntidadesActivity;
 import com.welnevio.spobby.activities.PaisActivity;
 import com.welnevio.spobby.activities.RegistrarseActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -125,20 +124,6 @@ public class OnboardingTest extends AppTestBase {
             return s != null;
         });
         runRegistration(a);
-    }
-
-    private static JSONObject account(String email) throws Exception {
-        return server("GET", API + "users/accounts/get/" + email + "/cachemode:Off", null)
-                .getJSONObject("data");
-    }
-
-    private static List<String> ids(JSONObject user, String rel) throws Exception {
-        JSONArray a = user.getJSONArray(rel);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) {
-            out.add(a.getJSONObject(i).getString("_id"));
-        }
-        return out;
     }
 
     private static ListView loaded(Activity a, int id) {

@@ -27,15 +27,6 @@ import java.util.List;
 
 public class PerfilesTest extends AppTestBase {
 
-    private static View row(Activity a, int pos) {
-        ListView list = a.findViewById(R.id.list);
-        return list.getAdapter().getView(pos, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static List<String> titles(Activity a) {
         ListView list = a.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getCount() > 0);
