@@ -216,8 +216,7 @@ class Handler(BaseHTTPRequestHandler):
 
     # ---- plumbing -----------------------------------------------------------------
     def log_message(self, fmt, *args):
-        if os.environ.get("CONTENT_SERVER_VERBOSE"):
-            sys.stderr.write("%s %s\n" % (self.command, self.path))
+        pass
 
     def do_GET(self):
         self.handle_any()
@@ -225,32 +224,16 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         self.handle_any()
 
-    def do_PUT(self):
-        self.handle_any()
-
     def read_body(self):
-        if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
-            data = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if size == 0:
-                    while self.rfile.readline() not in (b"\r\n", b"\n", b""):
-                        pass
-                    return data
-                data += self.rfile.read(size)
-                self.rfile.readline()
         length = to_int(self.headers.get("Content-Length"), 0)
         return self.rfile.read(length) if length > 0 else b""
 
-    def send(self, status, body, ctype, extra=None):
+    def send(self, status, body, ctype):
         self.send_response(status)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(body)))
-        for k, v in (extra or {}).items():
-            self.send_header(k, v)
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def reply(self, ok, message="", data=None):
         env = {"time": now(), "result": "OK" if ok else "KO", "message": message, "data": data}
@@ -446,18 +429,7 @@ class Handler(BaseHTTPRequestHandler):
         with open(path, "rb") as f:
             blob = f.read()
         ctype = MEDIA_TYPES.get(os.path.splitext(path)[1], "application/octet-stream")
-        rng = self.headers.get("Range", "")
-        if rng.startswith("bytes=") and "," not in rng:
-            a, _, b = rng[6:].partition("-")
-            if a == "":
-                first, last = max(0, len(blob) - to_int(b, 0)), len(blob) - 1
-            else:
-                first, last = to_int(a, 0), min(to_int(b, len(blob) - 1), len(blob) - 1)
-            if first >= len(blob) or first > last:
-                return self.send(416, b"", ctype, {"Content-Range": "bytes */%d" % len(blob)})
-            return self.send(206, blob[first:last + 1], ctype, {
-                "Content-Range": "bytes %d-%d/%d" % (first, last, len(blob)), "Accept-Ranges": "bytes"})
-        return self.send(200, blob, ctype, {"Accept-Ranges": "bytes"})
+        return self.send(200, blob, ctype)
 
     # ---- statistics -------------------------------------------------------------------
     def analytics(self, raw, qs):
