@@ -1,6 +1,7 @@
 package com.welnevio.spobby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -179,18 +180,23 @@ public abstract class AppTestBase {
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
     }
 
-    /** Logs the sample user in through the login screen; returns the intent of the home screen. */
-    protected static Intent login() {
-        return login(USER);
-    }
-
+    /** Logs the account in through the login screen; returns the intent of the screen it opens. */
     protected static Intent login(String email) {
-        LoginActivity login = start(LoginActivity.class, null);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         type(login, R.id.mail_input, email);
         click(login, R.id.boton_avanzar);
         waitUntil(() -> shadowOf(login).peekNextStartedService() != null);
         runRegistration(login);
-        Intent home = waitStarted(login);
+        Intent next = waitStarted(login);
+        assertNull("one screen opens", nextStarted(login));
+        controller.destroy(); // the screen has finished, as on a device
+        return next;
+    }
+
+    /** Logs the sample user in; returns the intent of the home screen. */
+    protected static Intent login() {
+        Intent home = login(USER);
         assertEquals(HomexActivity.class.getName(), home.getComponent().getClassName());
         return home;
     }

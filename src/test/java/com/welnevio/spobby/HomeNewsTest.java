@@ -22,6 +22,8 @@ import com.welnevio.spobby.fragments.HomeBannerSlidePageFragment;
 import com.welnevio.spobby.fragments.NotiBannerSlidePageFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -53,13 +55,18 @@ public class HomeNewsTest extends AppTestBase {
     }
 
     @Test
-    public void bannerTapOpensItsLinkFromHomeAndFromNews() {
-        Intent homeIntent = login();
-        HomexActivity home = start(HomexActivity.class, homeIntent);
+    public void bannerStripIsSizedAndTapOpensItsLinkFromHomeAndFromNews() {
+        // The banner answer is handled before the first layout: the strip takes the display width.
+        ActivityController<HomexActivity> controller = Robolectric.buildActivity(HomexActivity.class, login());
+        HomexActivity home = controller.create().start().resume().get();
         ViewPager strip = home.findViewById(R.id.bannerPager);
+        waitUntil(() -> strip.getAdapter() != null);
+        int width = home.getResources().getDisplayMetrics().widthPixels;
+        assertEquals((int) Math.ceil(width * 0.17), strip.getLayoutParams().height);
+        assertTrue(BannersSingleton.getInstance().getHomeImgUrl(0).contains("/w" + width + ":cparp100x17/"));
+        controller.visible();
         // Premium banners only, newest first: an04, an02, an01.
-        waitUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 3
-                && page(home, HomeBannerSlidePageFragment.class, 0) != null);
+        waitUntil(() -> strip.getAdapter().getCount() == 3 && page(home, HomeBannerSlidePageFragment.class, 0) != null);
         page(home, HomeBannerSlidePageFragment.class, 0).getView().findViewById(R.id.thumbnail2).performClick();
         Intent external = nextStarted(home);
         assertEquals(PaginaExternaActivity.class.getName(), external.getComponent().getClassName());

@@ -1,11 +1,15 @@
 package com.welnevio.spobby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 
+import com.welnevio.spobby.activities.HomexActivity;
 import com.welnevio.spobby.activities.LoginActivity;
 import com.welnevio.spobby.activities.MainActivity;
+import com.welnevio.spobby.activities.NewpasswordActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,5 +38,21 @@ public class LoginTest extends AppTestBase {
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("El usuario no existe.", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(login));
+    }
+
+    @Test
+    public void provisionalPasswordIsReplacedBeforeHome() throws Exception {
+        server("POST", API + "users/accounts/update/usr003", "{\"user_data\":{\"provisory_password\":true}}");
+        Intent next = login("provisoria@example.com");
+        assertEquals(NewpasswordActivity.class.getName(), next.getComponent().getClassName());
+        NewpasswordActivity a = start(NewpasswordActivity.class, next);
+        type(a, R.id.contrasena_input, "nueva");
+        type(a, R.id.reingresar_contrasena_input, "otra");
+        click(a, R.id.boton_avanzar);
+        assertEquals("Las contraseñas deben coincidir", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.reingresar_contrasena_input, "nueva");
+        click(a, R.id.boton_avanzar);
+        assertEquals(HomexActivity.class.getName(), waitStarted(a).getComponent().getClassName());
+        assertFalse(account("provisoria@example.com").getJSONObject("user_data").getBoolean("provisory_password"));
     }
 }

@@ -21,7 +21,9 @@ import com.welnevio.spobby.activities.RegistrarseActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,7 +33,7 @@ import java.util.List;
 public class OnboardingTest extends AppTestBase {
 
     @Test
-    public void registerChoosesDisciplinesCountriesEntitiesThenHome() throws Exception {
+    public void registerChoosesDisciplinesCountriesCommitteesEntitiesThenHome() throws Exception {
         String email = "reg" + System.nanoTime() + "@example.com";
         RegistrarseActivity reg = start(RegistrarseActivity.class, null);
         type(reg, R.id.mail_input, email);
@@ -53,6 +55,15 @@ public class OnboardingTest extends AppTestBase {
         tap(paises, "Chile");
         click(pais, R.id.boton_avanzar);
         next = waitStarted(pais);
+        assertEquals(CopEntidadesActivity.class.getName(), next.getComponent().getClassName());
+
+        CopEntidadesActivity cop = start(CopEntidadesActivity.class, next);
+        ListView comites = loaded(cop, R.id.ListView2);
+        assertEquals(Arrays.asList("Comité Olímpico Argentino", "Comité Olímpico Español",
+                "Comité Olímpico Mexicano"), names(comites));
+        tap(comites, "Comité Olímpico Argentino");
+        click(cop, R.id.boton_avanzar);
+        next = waitStarted(cop);
         assertEquals(OtrasEntidadesActivity.class.getName(), next.getComponent().getClassName());
 
         OtrasEntidadesActivity otras = start(OtrasEntidadesActivity.class, next);
@@ -64,7 +75,19 @@ public class OnboardingTest extends AppTestBase {
         JSONObject user = account(email);
         assertEquals(Arrays.asList("tenis"), ids(user, "rel_userdisciplinas"));
         assertEquals(Arrays.asList("chile"), ids(user, "rel_userpaises"));
-        assertEquals(Arrays.asList("fct"), ids(user, "rel_userentes"));
+        assertEquals(Arrays.asList("coa", "fct"), ids(user, "rel_userentes"));
+    }
+
+    @Test
+    public void laterLoginsInTheSameProcessOpenOnlyHome() {
+        ActivityController<RegistrarseActivity> reg = Robolectric.buildActivity(RegistrarseActivity.class).setup();
+        type(reg.get(), R.id.mail_input, "reg" + System.nanoTime() + "@example.com");
+        click(reg.get(), R.id.boton_avanzar);
+        runPushRegistration(reg.get());
+        assertEquals(DisciplinasActivity.class.getName(), waitStarted(reg.get()).getComponent().getClassName());
+        reg.destroy();
+        login();
+        login();
     }
 
     @Test
@@ -96,22 +119,6 @@ public class OnboardingTest extends AppTestBase {
         assertEquals("Elegir al menos una entidad", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(otras));
     }
-
-    @Test
-    public void copEntitiesAreSavedThenOtherEntities() throws Exception {
-        String email = newUser(new JSONObject()).getString("user_email");
-        login(email);
-        CopEntidadesActivity cop = start(CopEntidadesActivity.class, null);
-        ListView list = loaded(cop, R.id.ListView2);
-        assertEquals(Arrays.asList("Comité Olímpico Argentino", "Comité Olímpico Español",
-                "Comité Olímpico Mexicano"), names(list));
-        tap(list, "Comité Olímpico Español");
-        click(cop, R.id.boton_avanzar);
-        Intent next = waitStarted(cop);
-        assertEquals(OtrasEntidadesActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Arrays.asList("coe"), ids(account(email), "rel_userentes"));
-    }
-
 
     /** Runs the push registration, past the advertising-id service the Facebook SDK asks for. */
     private static void runPushRegistration(Activity a) {

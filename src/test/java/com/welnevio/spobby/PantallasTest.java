@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.welnevio.spobby.activities.AyudaActivity;
 import com.welnevio.spobby.activities.ContactoActivity;
+import com.welnevio.spobby.activities.FavoritosActivity;
+import com.welnevio.spobby.activities.HomeActivity;
+import com.welnevio.spobby.activities.HomexActivity;
 
 import org.junit.Test;
 
@@ -53,14 +57,17 @@ public class PantallasTest extends AppTestBase {
     }
 
     @Test
-    public void drawerEntryOpensItsScreen() {
+    public void drawerHomesAndFavouritesOpenTheirScreens() {
         ContactoActivity contacto = start(ContactoActivity.class, null);
         ListView menu = contacto.findViewById(R.id.menu_lista);
         assertTrue(menu.getAdapter() instanceof MenuAdapter);
-        int ayuda = menu.getAdapter().getCount() - 1;
-        TextView label = menu.getAdapter().getView(ayuda, null, menu).findViewById(R.id.texto);
-        assertEquals("Ayuda", label.getText().toString());
-        menu.performItemClick(menu.getAdapter().getView(ayuda, null, menu), ayuda, ayuda);
-        assertEquals(AyudaActivity.class.getName(), nextStarted(contacto).getComponent().getClassName());
+        String[] labels = {"Inicio", "Noticias", "Favoritos"};
+        Class<?>[] screens = {HomexActivity.class, HomeActivity.class, FavoritosActivity.class};
+        for (int i = 0; i < labels.length; i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            assertEquals(labels[i], text(row, R.id.texto));
+            menu.performItemClick(row, i, i);
+            assertEquals(screens[i].getName(), nextStarted(contacto).getComponent().getClassName());
+        }
     }
 }

@@ -23,12 +23,13 @@ import com.welnevio.spobby.R;
 public class DrawerActivity extends AppCompatActivity {
 
     // Entradas del menú: etiqueta, nombre del drawable del icono y pantalla que abre, por índice
-    private static final String[] MENU_ETIQUETAS = {"Inicio", "Eventos", "Perfiles", "Perfiles COC",
-            "Galería", "Enlaces", "Redes sociales", "Configuración", "Contacto", "Ayuda"};
-    private static final String[] MENU_ICONOS = {"menu_inicio", "menu_eventos", "menu_perfiles",
-            "menu_perfiles_cop", "menu_galeria", "menu_enlaces", "menu_redes", "menu_configuracion",
-            "menu_contacto", "menu_ayuda"};
-    private static final Class<?>[] MENU_PANTALLAS = {HomeActivity.class, EventosActivity.class,
+    private static final String[] MENU_ETIQUETAS = {"Inicio", "Noticias", "Favoritos", "Eventos", "Perfiles",
+            "Perfiles COC", "Galería", "Enlaces", "Redes sociales", "Configuración", "Contacto", "Ayuda"};
+    private static final String[] MENU_ICONOS = {"menu_inicio", "menu_noticias", "menu_favoritos",
+            "menu_eventos", "menu_perfiles", "menu_perfiles_cop", "menu_galeria", "menu_enlaces", "menu_redes",
+            "menu_configuracion", "menu_contacto", "menu_ayuda"};
+    private static final Class<?>[] MENU_PANTALLAS = {HomexActivity.class, HomeActivity.class,
+            FavoritosActivity.class, EventosActivity.class,
             PerfilesActivity.class, PerfilesCopActivity.class, ImagenesActivity.class,
             EnlacesActivity.class, RedesSocialesActivity.class, ConfiguracionActivity.class,
             ContactoActivity.class, AyudaActivity.class};

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -427,11 +426,7 @@ public class HomexActivity extends DrawerActivity {
                     Log.d("Banners responseApi", response.toString());
                     BannersSingleton banners = BannersSingleton.getInstance();
                     banners.resetHomeBanners();
-                    RelativeLayout rlRoot = (RelativeLayout) findViewById(R.id.homex);
-                    // The root width is read when the response arrives, so it depends on the
-                    // layout having been measured by then. A width of 0 would give a zero-height
-                    // pager and "w0" images.
-                    int ancho = rlRoot.getWidth();
+                    int ancho = getLayoutWidth();
                     // The banner height is 17% of the root width, which matches the "cparp100x17"
                     // size asked of the image server. For example, a width of 1080 gives
                     // ceil(183.6) = 184 px and imgsize "w1080:cparp100x17".

@@ -361,6 +361,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
 
@@ -374,7 +375,8 @@ public class LoginActivity extends AppCompatActivity {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 boolean sentToken = sharedPreferences.getBoolean("sentTokenToServer", false);
 
-                Intent i = new Intent(LoginActivity.this, HomexActivity.class);
+                Intent i = new Intent(LoginActivity.this, userSingleton.getUserDataBoolean("provisory_password")
+                        ? NewpasswordActivity.class : HomexActivity.class);
                 finish();
                 startActivity(i);
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Country picker. Loads countries from the CMS, lets the user star one or more, saves them as user
- * relations and moves on to OtrasEntidadesActivity.
+ * relations and moves on to CopEntidadesActivity.
  */
 public class PaisActivity extends AppCompatActivity {
 
@@ -311,7 +311,7 @@ public class PaisActivity extends AppCompatActivity {
                         }
                         else
                         {
-                            Intent i = new Intent(PaisActivity.this, OtrasEntidadesActivity.class);
+                            Intent i = new Intent(PaisActivity.this, CopEntidadesActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
@@ -417,8 +417,8 @@ public class PaisActivity extends AppCompatActivity {
 
                     if(response.getString("result").equals("OK")){
                         Log.d("user/accounts/update/", "API response: " + response.toString());
-                        //pasar para la pantalla de OtrasEntidades
-                        Intent i = new Intent(PaisActivity.this, OtrasEntidadesActivity.class);
+                        //pasar para la pantalla de CopEntidades
+                        Intent i = new Intent(PaisActivity.this, CopEntidadesActivity.class);
                         // NEW_TASK with CLEAR_TASK empties the back stack, so back from the next
                         // screen does not return here.
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

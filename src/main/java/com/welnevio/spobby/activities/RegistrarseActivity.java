@@ -206,6 +206,12 @@ public class RegistrarseActivity extends AppCompatActivity {
         hssClientSingleton.RequestApiPost(path, rawpost, responseListener, errorListener);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+    }
+
     public void mostrarModal(String mensaje) {
         TextView texto_modal = (TextView) findViewById(R.id.texto_modal);
         texto_modal.setText(mensaje);
