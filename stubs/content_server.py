@@ -213,6 +213,7 @@ class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
     server_version = "ContentStub/1.0"
     store = None
+    refused = ""  # a path part whose requests answer KO, set by the tests through /stub/refuse
 
     # ---- plumbing -----------------------------------------------------------------
     def log_message(self, fmt, *args):
@@ -265,6 +266,11 @@ class Handler(BaseHTTPRequestHandler):
         query = parse_qs(url.query)
         raw = self.read_body()
         try:
+            if segs[-2:] == ["stub", "refuse"]:
+                Handler.refused = self.json_body(raw).get("path", "")
+                return self.reply(True)
+            if Handler.refused and Handler.refused in url.path:
+                return self.reply(False, "Rechazado")
             if segs and segs[-1] == "contentAnalytics.php":
                 with LOCK:
                     return self.analytics(raw, url.query)

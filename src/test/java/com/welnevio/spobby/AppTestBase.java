@@ -25,6 +25,7 @@ import com.welnevio.spobby.activities.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -79,6 +81,25 @@ public abstract class AppTestBase {
     public void sampleFavourites() throws Exception {
         server("POST", API + "users/accounts/update/usr001", "{\"rel_userdisciplinas\":[\"futbol\",\"baloncesto\"],"
                 + "\"rel_userpaises\":[\"espana\"],\"rel_userentes\":[\"coe\",\"rfef\"]}");
+    }
+
+    /** The network back and the server answering everything again. */
+    @After
+    public void online() throws Exception {
+        System.setProperty("http.proxyPort", PROXY_PORT);
+        refuse("");
+    }
+
+    /** Cuts the app off the network: its requests go to a closed port and fail to connect. */
+    protected static void offline() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        }
+    }
+
+    /** Makes the server answer KO (result other than OK) to each request whose path holds the part. */
+    protected static void refuse(String pathPart) throws Exception {
+        server("POST", API + "stub/refuse", new JSONObject().put("path", pathPart).toString());
     }
 
     /** Runs the main looper until the condition holds, as the server's answers arrive. */
@@ -240,4 +261,6 @@ public abstract class AppTestBase {
     }
 
     protected static final String API = "http://api.content.example/spobby/";
+
+    private static final String PROXY_PORT = System.getProperty("http.proxyPort");
 }
