@@ -103,9 +103,9 @@ public class RedesSocialesListAdapter extends BaseAdapter {
 
         Drawable draw;
 
-        // getThumbnailName() must be non-null, since a switch on a null String throws. Names other
-        // than these four set neither the icon nor the title colour, so a recycled row keeps the
-        // previous row's.
+        // getThumbnailName() must be non-null, since a switch on a null String throws. Other names
+        // get no icon and the title the subtitle's (default) colour, so a recycled row does not keep
+        // the previous row's.
         switch (item.getThumbnailName()) {
             case "facebook":
                 draw = res.getDrawable(R.drawable.icon_facebook);
@@ -126,6 +126,10 @@ public class RedesSocialesListAdapter extends BaseAdapter {
                 draw = res.getDrawable(R.drawable.icon_youtube);
                 thumbNail.setImageDrawable(draw);
                 titulo.setTextColor(res.getColor(R.color.color_youtube));
+                break;
+            default:
+                thumbNail.setImageDrawable(null);
+                titulo.setTextColor(subtitulo.getTextColors());
                 break;
         }
 

@@ -17,6 +17,7 @@ import com.welnevio.spobby.activities.PaginaExternaActivity;
 import com.welnevio.spobby.activities.RedesSocialesActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class EnlacesRedesTest extends AppTestBase {
@@ -89,5 +90,32 @@ public class EnlacesRedesTest extends AppTestBase {
         Intent open = nextStarted(a);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://www.youtube.com/equipo", open.getDataString());
+    }
+
+    @Test
+    public void failedLinksPageFreesTheList() throws Exception {
+        login();
+        EnlacesActivity a = start(EnlacesActivity.class, new Intent());
+        row(a, 0);
+        offline();
+        ListView list = a.findViewById(R.id.list);
+        list.setEnabled(false); // as onScroll does before the next page
+        a.mostrarEnlacesExternos(2, 15);
+        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
+        assertTrue(list.isEnabled());
+    }
+
+    @Test
+    public void failedSocialPageFreesTheListAndSaysSo() throws Exception {
+        login();
+        RedesSocialesActivity a = start(RedesSocialesActivity.class, new Intent());
+        row(a, 0);
+        offline();
+        ListView list = a.findViewById(R.id.list);
+        list.setEnabled(false); // as onScroll does before the next page
+        a.mostrarRedesSociales(2, 15);
+        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
+        assertTrue(list.isEnabled());
+        assertEquals(a.getString(R.string.defaultErrorMessage), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -62,8 +62,8 @@ public class EnlacesActivity extends DrawerActivity {
 
     /**
      * Goes false when a request starts and true only once a response has added at least one item.
-     * The scroll listener loads a page only while it is true. After an empty or failed response it
-     * stays false, so no further pages are requested.
+     * The scroll listener loads a page only while it is true. After an empty response it stays
+     * false, so no further pages are requested; a failed request sets it back to true.
      */
     private Boolean itemsIsloaded;
 
@@ -235,6 +235,9 @@ public class EnlacesActivity extends DrawerActivity {
                     }
 
                 } catch (JSONException e) {
+                    listView.setEnabled(true);
+                    itemsIsloaded = true;
+                    ocultarLoadingBar();
                 }
                 Log.d("Enlaces respuestaApi", response.toString());
                 // Runs even after a JSONException, so items added before the failure still appear.
@@ -246,9 +249,12 @@ public class EnlacesActivity extends DrawerActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only logs: the loading bar stays visible and itemsIsloaded stays false.
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                // Undoes what onScroll set up, so the page can be requested again.
+                listView.setEnabled(true);
+                itemsIsloaded = true;
+                ocultarLoadingBar();
             }
         };
         hssClientSingleton.RequestApiPost(path, rawpost, responseListener, errorListener);

@@ -8,6 +8,7 @@ import android.webkit.URLUtil;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -171,11 +172,18 @@ public class RedesSocialesActivity extends DrawerActivity {
                                 }
                             }
                         }
+                        // Also when no item of the page had a valid link.
+                        listView.setEnabled(true);
+                        itemsIsloaded = true;
+                        ocultarLoadingBar();
                     } else {
                         ocultarLoadingBar();
                         avisarContVacio();
                     }
                 } catch (JSONException e) {
+                    listView.setEnabled(true);
+                    itemsIsloaded = true;
+                    ocultarLoadingBar();
                 }
                 // notifying list adapter about data changes
                 // so that it renders the list view with updated data
@@ -191,7 +199,10 @@ public class RedesSocialesActivity extends DrawerActivity {
 
 
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-
+                listView.setEnabled(true);
+                itemsIsloaded = true;
+                ocultarLoadingBar();
+                Toast.makeText(getApplicationContext(), R.string.defaultErrorMessage, Toast.LENGTH_SHORT).show();
             }
         };
         hssClientSingleton.RequestApiPost(path, rawpost, responseListener, errorListener);
