@@ -41,7 +41,8 @@ public class PerfilesTest extends AppTestBase {
     public void profileListsOpenTheProfile() {
         login();
         PerfilesActivity otros = start(PerfilesActivity.class, new Intent());
-        assertEquals(Arrays.asList("Julián Soto", "Marta Gil", "Diego Pérez"), titles(otros));
+        // profiles outside the committee that share a favourite: pf05 (tennis) and pf06 (cycling) are left out
+        assertEquals(Arrays.asList("Diego Pérez"), titles(otros));
         assertEquals(otros.getString(R.string.title_perfiles), text(otros.getWindow().getDecorView(), R.id.perfiles_titulo));
 
         PerfilesCopActivity cop = start(PerfilesCopActivity.class, new Intent());
@@ -100,5 +101,68 @@ public class PerfilesTest extends AppTestBase {
         TextView mensaje = a.findViewById(R.id.texto_mensaje);
         waitUntil(() -> mensaje.getVisibility() == View.VISIBLE);
         assertEquals("No hay noticias relacionadas a éste perfil", mensaje.getText().toString());
+    }
+
+    @Test
+    public void failedProfilesPageFreesTheList() throws Exception {
+        login();
+        PerfilesActivity otros = start(PerfilesActivity.class, new Intent());
+        PerfilesCopActivity cop = start(PerfilesCopActivity.class, new Intent());
+        row(otros, 0);
+        row(cop, 0);
+        offline();
+        ListView otrosList = otros.findViewById(R.id.list);
+        ListView copList = cop.findViewById(R.id.list);
+        otrosList.setEnabled(false); // as onScroll does before the next page
+        copList.setEnabled(false);
+        otros.mostrarPerfiles(2, 15);
+        cop.mostrarPerfiles(2, 15);
+        waitUntil(() -> !visible(otros, R.id.menu_loading_bar) && !visible(cop, R.id.menu_loading_bar));
+        assertTrue(otrosList.isEnabled());
+        assertTrue(copList.isEnabled());
+    }
+
+    @Test
+    public void refusedProfileHidesTheLoadingBar() throws Exception {
+        login();
+        refuse("content/get/perfiles");
+        PerfilActivity a = start(PerfilActivity.class, new Intent().putExtra("id", "pf01"));
+        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
+    }
+
+    @Test
+    public void failedNewsPageFreesTheListAndCanBeAskedAgain() throws Exception {
+        login();
+        PerfilActivity a = start(PerfilActivity.class, new Intent().putExtra("id", "pf01"));
+        TextView nombre = a.findViewById(R.id.textView_nombre);
+        waitUntil(() -> "Lucía Martín".equals(nombre.getText().toString()));
+        ListView list = a.findViewById(R.id.list);
+        offline();
+        click(a, R.id.opcion_noticias);
+        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
+        online();
+        click(a, R.id.opcion_noticias);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+
+        offline();
+        list.setEnabled(false); // as onScroll does before the next page
+        a.mostrarNoticias(2, 15);
+        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
+        assertTrue(list.isEnabled());
+    }
+
+    @Test
+    public void newsTabTappedTwiceLoadsThePageOnce() throws Exception {
+        login();
+        PerfilActivity a = start(PerfilActivity.class, new Intent().putExtra("id", "pf01"));
+        TextView nombre = a.findViewById(R.id.textView_nombre);
+        waitUntil(() -> "Lucía Martín".equals(nombre.getText().toString()));
+        ListView list = a.findViewById(R.id.list);
+        a.findViewById(R.id.opcion_noticias).performClick();
+        a.findViewById(R.id.opcion_noticias).performClick();
+        waitUntil(() -> list.getAdapter().getCount() > 0 && !visible(a, R.id.menu_loading_bar));
+        Thread.sleep(1000); // time for a second answer to arrive
+        waitUntil(() -> true);
+        assertEquals(3, list.getAdapter().getCount());
     }
 }

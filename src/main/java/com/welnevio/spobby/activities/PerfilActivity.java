@@ -71,6 +71,8 @@ public class PerfilActivity extends DrawerActivity {
      * is true, so a page is never requested twice at the same time.
      */
     private Boolean itemsIsloaded;
+    /** True while a news page request is in flight, so the news tab does not ask for page 1 again. */
+    private boolean cargandoNoticias;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,7 +120,7 @@ public class PerfilActivity extends DrawerActivity {
             public void onClick(View v) {
 
 
-                if(itemsIsloaded){
+                if(itemsIsloaded || cargandoNoticias){
                     vistaNoticias();
                 }else {
                     mostrarNoticias(1,pagerowsItems);
@@ -145,7 +147,7 @@ public class PerfilActivity extends DrawerActivity {
         path = String.valueOf("cms/content/get/perfiles/" + id + "/cachemode:Off");
         Log.d("Perfil requestUrl", hssClientSingleton.getUrlBaseApi() + path);
 
-        // The loading bar is hidden again only in the OK branch or on a network error.
+        // The loading bar is hidden again when the answer arrives or on a network error.
         mostrarLoadingBar();
 
         responseListener = new Response.Listener<JSONObject>() {
@@ -260,6 +262,8 @@ public class PerfilActivity extends DrawerActivity {
                             // the page as the text "null".
                             opcion_biografia.setOnClickListener(cargarBiografia);
                             opcion_noticias.setOnClickListener(cargarNoticias);
+                        } else {
+                            ocultarLoadingBar();
                         }
                     } catch (JSONException ex) {
 
@@ -460,9 +464,11 @@ public class PerfilActivity extends DrawerActivity {
      */
     public void mostrarNoticias(int p_page, final int p_pagerows){
         vistaNoticias();
-        // Cleared before the request so onScroll cannot start a second load. It is set again only
-        // if the response has items, so an empty page leaves paging stopped.
+        // Cleared before the request so onScroll cannot start a second load. It is set again if
+        // the response has items, or back as it was if the request fails, so an empty page leaves
+        // paging stopped.
         itemsIsloaded = false;
+        cargandoNoticias = true;
         String page, pagerows;
 
         page = "page:"+String.valueOf(p_page);
@@ -498,7 +504,7 @@ public class PerfilActivity extends DrawerActivity {
         responseListener = new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        cargandoNoticias = false;
                         try {
 
                             // totalsItems and pageItems drive the "more pages" test in onScroll,
@@ -564,6 +570,9 @@ public class PerfilActivity extends DrawerActivity {
                             }
 
                         } catch (JSONException jex) {
+                            listView.setEnabled(true);
+                            itemsIsloaded = !noticiasPerfilesList.isEmpty();
+                            ocultarLoadingBar();
                         }
                         Log.d("respuestaApi", response.toString());
                     }
@@ -574,6 +583,10 @@ public class PerfilActivity extends DrawerActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                cargandoNoticias = false;
+                listView.setEnabled(true);
+                itemsIsloaded = !noticiasPerfilesList.isEmpty();
+                ocultarLoadingBar();
             }
         };
         JSONObject reqJson;
@@ -650,8 +663,8 @@ public class PerfilActivity extends DrawerActivity {
 
                 //Cargando el siguiente batch de items si no estan cargados y hay mas items
                 if (position == limit  && totalItemCount > 0 && itemsIsloaded && pageItems*pagerowsItems<totalsItems) {
-                    // Stays disabled until a response adds at least one item, which blocks taps on
-                    // the list while the next page loads.
+                    // Stays disabled until a response adds at least one item or the request fails,
+                    // which blocks taps on the list while the next page loads.
                     listView.setEnabled(false);
                     int parametroPage = pageItems + 1;
                     mostrarNoticias(parametroPage, pagerowsItems);

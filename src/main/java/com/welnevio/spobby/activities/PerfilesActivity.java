@@ -46,7 +46,7 @@ public class PerfilesActivity extends DrawerActivity {
    /**
     * Cleared at the start of every request and set again only after a non-empty page is added. The
     * scroll listener checks it, so no second page is asked for while one is in flight. After an
-    * empty page or an error it stays false.
+    * empty page it stays false; after an error it is set back to true.
     */
    private Boolean itemsIsloaded;
    /**
@@ -202,6 +202,7 @@ public class PerfilesActivity extends DrawerActivity {
            filter.put("terms",terms);
            not.put(filter);
            filtersbool.put("not",not);
+           filtersbool.put("or",filters);
         } catch (JSONException e1) {
         }
 
@@ -306,6 +307,9 @@ public class PerfilesActivity extends DrawerActivity {
                                    avisarContVacio();
                                }
                    } catch (JSONException e) {
+                       listViewPerfiles.setEnabled(true);
+                       itemsIsloaded = true;
+                       ocultarLoadingBar();
                    }
                Log.d("Perfiles respuestaApi", response.toString());
            }
@@ -318,6 +322,9 @@ public class PerfilesActivity extends DrawerActivity {
            public void onErrorResponse(VolleyError error) {
                Log.e("Error", String.valueOf(error));
                VolleyLog.d(TAG, "Error: " + error.getMessage());
+               listViewPerfiles.setEnabled(true);
+               itemsIsloaded = true;
+               ocultarLoadingBar();
            }
        };
 

@@ -49,7 +49,7 @@ public class PerfilesCopActivity extends DrawerActivity {
    /**
     * Cleared at the start of every request and set again only after a non-empty page is added. The
     * scroll listener checks it so only one page request runs at a time. It stays false after an
-    * empty page or an error.
+    * empty page; an error sets it back to true.
     */
    private Boolean itemsIsloaded;
    /**
@@ -307,6 +307,9 @@ public class PerfilesCopActivity extends DrawerActivity {
                                    avisarContVacio();
                                }
                    } catch (JSONException e) {
+                       listViewPerfiles.setEnabled(true);
+                       itemsIsloaded = true;
+                       ocultarLoadingBar();
                    }
                Log.d("Perfiles respuestaApi", response.toString());
            }
@@ -319,6 +322,9 @@ public class PerfilesCopActivity extends DrawerActivity {
            public void onErrorResponse(VolleyError error) {
                Log.e("Error", String.valueOf(error));
                VolleyLog.d(TAG, "Error: " + error.getMessage());
+               listViewPerfiles.setEnabled(true);
+               itemsIsloaded = true;
+               ocultarLoadingBar();
            }
        };
 
