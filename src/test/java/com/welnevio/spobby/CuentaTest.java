@@ -89,6 +89,30 @@ public class CuentaTest extends AppTestBase {
     }
 
     @Test
+    public void emailChangeNotSentOrNotSavedLeavesTheScreenFreeAndTheEmailUnchanged() throws Exception {
+        String email = loggedInUser(new JSONObject());
+        ModificacionUsuarioActivity mod = start(ModificacionUsuarioActivity.class, null);
+        for (String malo : new String[] {"", "sin-arroba.example.com"}) {
+            type(mod, R.id.mail_input, malo);
+            click(mod, R.id.boton_guardar_modificaciones);
+            assertFalse(visible(mod, R.id.menu_loading_bar));
+            assertEquals("Email incorrecto", ShadowToast.getTextOfLatestToast());
+        }
+        type(mod, R.id.mail_input, "otro" + System.nanoTime() + "@example.com");
+        refuse("users/accounts/update");
+        click(mod, R.id.boton_guardar_modificaciones);
+        waitUntil(() -> !visible(mod, R.id.menu_loading_bar));
+        assertEquals("Rechazado", ShadowToast.getTextOfLatestToast());
+        offline();
+        click(mod, R.id.boton_guardar_modificaciones);
+        waitUntil(() -> !visible(mod, R.id.menu_loading_bar));
+        assertEquals("Ha ocurrido un error. Inténtalo de nuevo.", ShadowToast.getTextOfLatestToast());
+        online();
+        assertEquals(email, account(email).getString("user_email"));
+        assertEquals(email, UserSingleton.getInstance(RuntimeEnvironment.getApplication()).getEmail());
+    }
+
+    @Test
     public void savedUserIsTheCachedUserAndItsSidTheRequestHeader() throws Exception {
         login();
         Application app = RuntimeEnvironment.getApplication();

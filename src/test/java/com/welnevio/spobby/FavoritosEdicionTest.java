@@ -21,6 +21,7 @@ import com.welnevio.spobby.activities.ModificacionPaisesActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -57,6 +58,7 @@ public class FavoritosEdicionTest extends AppTestBase {
 
         ModifOtherEntesActivity otros = start(ModifOtherEntesActivity.class, next);
         list = loaded(otros);
+        assertEquals(2, list.getAdapter().getCount()); // only those of the chosen disciplines and countries
         assertTrue(starred(list, "Real Federación Española de Fútbol"));
         tap(list, "Federación Chilena de Tenis");
         click(otros, R.id.boton_guardar_modificaciones);
@@ -85,6 +87,19 @@ public class FavoritosEdicionTest extends AppTestBase {
         JSONObject user = server("GET", API + "users/accounts/get/" + email + "/cachemode:Off", null)
                 .getJSONObject("data");
         assertEquals(Arrays.asList("mexico"), ids(user, "rel_userpaises"));
+    }
+
+    @Test
+    public void refusedListsLeaveTheScreensUsable() throws Exception {
+        login();
+        refuse("cms/content/search/");
+        Activity[] screens = {start(ModificacionDisciplinasActivity.class, null),
+                start(ModificacionPaisesActivity.class, null), start(ModifCopEntidadesActivity.class, null),
+                start(ModifOtherEntesActivity.class, null)};
+        for (Activity a : screens) {
+            waitUntil(() -> !visible(a, R.id.custom_modal));
+        }
+        assertEquals("Rechazado", ShadowToast.getTextOfLatestToast());
     }
 
     /** A fresh user with favourites chosen at sign-up, logged in through the login screen. */

@@ -206,8 +206,12 @@ public class ModifCopEntidadesActivity extends DrawerActivity{
 						}else{
 							finish();
 						}
-					}		
-				} catch (JSONException e1) {}
+					}else{
+						ocultarModal();
+					}
+				} catch (JSONException e1) {
+					ocultarModal();
+				}
 			}
 
 		};
@@ -260,6 +264,8 @@ public class ModifCopEntidadesActivity extends DrawerActivity{
 						// the next screen skips it.
 						finish();
 						startActivity(i);
+					}else{
+						Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {}
 			}

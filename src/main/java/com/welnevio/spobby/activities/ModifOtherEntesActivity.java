@@ -214,6 +214,7 @@ public class ModifOtherEntesActivity extends DrawerActivity {
             orden.put("order","asc");
             campo.put("term_name",orden);
 
+            rawpost.put("filters", filters);
             rawpost.put("filtersbool", filtersbool);
             rawpost.put("facets", facets);
             rawpost.put("fields", fields);
@@ -230,7 +231,7 @@ public class ModifOtherEntesActivity extends DrawerActivity {
             public void onResponse(JSONObject response) {
                 try {
                     Log.d("result",response.getString("result"));
-                    // Only an "OK" result hides the modal and fills the list.
+                    // Only an "OK" result fills the list; any other result just hides the modal.
                     if (response.getString("result").equals("OK")){
                         ocultarModal();
 
@@ -269,6 +270,8 @@ public class ModifOtherEntesActivity extends DrawerActivity {
                             // closes and returns to the previous one.
                             finish();//Termina esta actividad y se va a la anterior
                         }
+                    }else{
+                        ocultarModal();
                     }
                 } catch (JSONException e) {
 

@@ -171,8 +171,8 @@ public class ModificacionDisciplinasActivity extends DrawerActivity{
 
         listView = (ListView)findViewById(R.id.ListView1);
 
-        // The modal covers the list until the response arrives; it is hidden on an "OK" result or
-        // on a network error.
+        // The modal covers the list until the response arrives; it is hidden on any result or on
+        // a network error.
         mostrarModal("Cargando Lista");
 
         final DisciplinasSingleton disciplinasSingleton = DisciplinasSingleton.getInstance();
@@ -193,8 +193,7 @@ public class ModificacionDisciplinasActivity extends DrawerActivity{
 
                 try {
                     Log.d("result", response.getString("result"));
-                    // Only an "OK" result hides the modal and fills the list; any other result
-                    // leaves the modal shown.
+                    // Only an "OK" result fills the list; any other result just hides the modal.
                     if (response.getString("result").equals("OK")) {
                         ocultarModal();
 
@@ -228,6 +227,8 @@ public class ModificacionDisciplinasActivity extends DrawerActivity{
 
                         Log.d("lista de disciplinas", disciplinasSingleton.getAllDisciplinasArray().toString());
                         Log.d("Disciplinas data", disciplinasSingleton.getDisciplinasJsonArray().toString());
+                    } else {
+                        ocultarModal();
                     }
                 } catch (JSONException e) {
 

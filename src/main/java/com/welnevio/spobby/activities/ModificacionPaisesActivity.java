@@ -220,8 +220,12 @@ public class ModificacionPaisesActivity extends DrawerActivity {
 							finish();
 							startActivity(i);
 						}
+					} else {
+						ocultarModal();
+						Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					ocultarModal();
 				}
 			}
 		};
@@ -342,7 +346,9 @@ public class ModificacionPaisesActivity extends DrawerActivity {
 						// finish() first, so Back from the entities screen skips this one.
 						finish();
 						startActivity(i);
-					} 
+					} else {
+						Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
+					}
 				} catch (JSONException e) {
 				}
 			}

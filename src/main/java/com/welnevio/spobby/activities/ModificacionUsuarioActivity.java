@@ -86,8 +86,8 @@ public class ModificacionUsuarioActivity extends DrawerActivity {
 		final UserSingleton userSingleton = UserSingleton.getInstance(this);
 		mail_input.setText(userSingleton.getEmail());
 
-		// Validation runs only when the field loses focus and only shows a toast. The save button
-		// sends whatever text the field holds.
+		// Validation on losing focus only shows a toast; the save button checks the address again
+		// and sends nothing when it is empty or malformed.
 		mail_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -118,6 +118,10 @@ public class ModificacionUsuarioActivity extends DrawerActivity {
 			@Override
 			public void onClick(View v) {
 
+				if(!new Util().emailSintaxOk(String.valueOf(mail_input.getText()))){
+					Toast.makeText(getApplicationContext(), "Email incorrecto", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				JSONObject datos_modificados = new JSONObject();
 				try {
 					datos_modificados.put("user_email", String.valueOf(mail_input.getText()));
@@ -162,6 +166,9 @@ public class ModificacionUsuarioActivity extends DrawerActivity {
 						toast.show();
 
 						ocultarLoadingBar();
+					}else{
+						ocultarLoadingBar();
+						Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -174,6 +181,8 @@ public class ModificacionUsuarioActivity extends DrawerActivity {
 			public void onErrorResponse(VolleyError error) {
 				Log.e("Error", String.valueOf(error));
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
+				ocultarLoadingBar();
+				Toast.makeText(getApplicationContext(), getString(R.string.defaultErrorMessage), Toast.LENGTH_SHORT).show();
 			}
 		};
 
