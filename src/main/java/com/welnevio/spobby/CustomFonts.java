@@ -1,5 +1,6 @@
 package com.welnevio.spobby;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ public class CustomFonts {
     public void setThinFonts(int[] textosThin){
         TextView[] textosThinViewBlock = new TextView[textosThin.length];
         for(int i = 0 ; i < textosThin.length ; i++){
+            textosThinViewBlock[i] = (TextView) ((Activity) context).findViewById(textosThin[i]);
             textosThinViewBlock[i].setTypeface(raleway_thin);
         }
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Home news feed, banners and one news item. */
 public class HomeNewsTest extends AppTestBase {
@@ -56,6 +59,7 @@ public class HomeNewsTest extends AppTestBase {
 
     @Test
     public void bannerStripIsSizedAndTapOpensItsLinkFromHomeAndFromNews() {
+        Set<Thread> before = timers();
         // The banner answer is handled before the first layout: the strip takes the display width.
         ActivityController<HomexActivity> controller = Robolectric.buildActivity(HomexActivity.class, login());
         HomexActivity home = controller.create().start().resume().get();
@@ -76,12 +80,31 @@ public class HomeNewsTest extends AppTestBase {
                 shadowOf((WebView) web.findViewById(R.id.webViewEnlaceExterno)).getLastLoadedUrl());
 
         // n03 (fútbol; COE, RFEF): banners of its discipline or entities, newest first: an03, an01.
-        NoticiaActivity news = start(NoticiaActivity.class, new Intent().putExtra("id", "n03"));
+        ActivityController<NoticiaActivity> newsController =
+                Robolectric.buildActivity(NoticiaActivity.class, new Intent().putExtra("id", "n03")).setup();
+        NoticiaActivity news = newsController.get();
         ViewPager newsStrip = news.findViewById(R.id.pager);
         waitUntil(() -> newsStrip.getAdapter() != null && newsStrip.getAdapter().getCount() == 2
                 && page(news, NotiBannerSlidePageFragment.class, 1) != null);
         page(news, NotiBannerSlidePageFragment.class, 1).getView().findViewById(R.id.thumbnail2).performClick();
         assertEquals("http://tienda.example/botas", nextStarted(news).getStringExtra("link"));
+
+        // Reloading the news replaces its strip; leaving both screens stops their strips' timers.
+        PagerAdapter first = newsStrip.getAdapter();
+        news.mostrarNoticia();
+        waitUntil(() -> newsStrip.getAdapter() != first);
+        controller.pause().stop().destroy();
+        newsController.pause().stop().destroy();
+        waitUntil(() -> before.containsAll(timers()));
+    }
+
+    @Test
+    public void newsHidesItsModalWhenItCannotLoad() throws Exception {
+        login();
+        offline();
+        NoticiaActivity news = start(NoticiaActivity.class, new Intent().putExtra("id", "n03"));
+        NoticiaActivity pushed = start(NoticiaActivity.class, new Intent().putExtra("id", "n03").putExtra("from_push", true));
+        waitUntil(() -> !visible(news, R.id.custom_modal) && !visible(pushed, R.id.custom_modal));
     }
 
     @Test
@@ -106,6 +129,17 @@ public class HomeNewsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no " + c.getSimpleName());
+    }
+
+    /** The live banner timer threads. */
+    private static Set<Thread> timers() {
+        Set<Thread> out = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                out.add(t);
+            }
+        }
+        return out;
     }
 
     private static Fragment page(FragmentActivity a, Class<? extends Fragment> c, int n) {

@@ -2,13 +2,18 @@ package com.welnevio.spobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnevio.spobby.activities.ActualidadesActivity;
@@ -22,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +109,34 @@ public class NoticiasListasTest extends AppTestBase {
         opensNews(a, latest.get(0));
         latest.get(9).findViewById(R.id.vermas_actualidades).performClick();
         assertEquals(ActualidadesActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+        TextView titulo = a.findViewById(R.id.favoritos_titulo);
+        Typeface extraBold = titulo.getTypeface();
+        new CustomFonts(a).setThinFonts(new int[]{R.id.favoritos_titulo});
+        assertNotSame(extraBold, titulo.getTypeface());
+    }
+
+    @Test
+    public void homeHidesItsBarWhenTheLatestNewsOrAFavouritesPageFail() throws Exception {
+        // A user without favourites sees all news: page 1 of 15 and more to page on.
+        login(newUser(new JSONObject()).getString("user_email"));
+        refuse("pagerows:10");
+        HomeActivity a = start(HomeActivity.class, new Intent());
+        ListView list = a.findViewById(R.id.list);
+        row(a, 14);
+        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
+
+        // Page 2 fails to connect, as the scroll listener asks for it; the next scroll asks again.
+        list.setEnabled(false);
+        offline();
+        a.mostrarNoticias(2, 15);
+        waitUntil(() -> !visible(a, R.id.menu_loading_bar) && list.isEnabled());
+        online();
+        list.setSelection(14);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getAdapter().getCount() > 15;
+        });
     }
 
     @Test

@@ -102,7 +102,7 @@ public class CommentsActivity extends DrawerActivity {
 	private void sendComment() {
 		String commentText = editTextComment.getText().toString();
 		commentText = removeUrl(commentText);
-		if (commentText.isEmpty())
+		if (commentText.trim().isEmpty())
 			Toast.makeText(this, "Por favor ingresá un comentario.", Toast.LENGTH_SHORT).show();
 		else {
 			// esconde el keyboard

@@ -283,7 +283,9 @@ public class HomeActivity extends DrawerActivity {
                         toast.show();
                     }
                 } catch (JSONException e) {
-
+                    ocultarLoadingBar();
+                    listView.setEnabled(true);
+                    favoritosIsloaded = true;
                 }
                 Log.d("Favoritos requestUrl",hssClientSingleton.getUrlBaseApi()+path);
                 Log.d("Favoritos respuestaApi",response.toString());
@@ -298,6 +300,9 @@ public class HomeActivity extends DrawerActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                ocultarLoadingBar();
+                listView.setEnabled(true);
+                favoritosIsloaded = true;
             }
         };
 
@@ -349,8 +354,7 @@ public class HomeActivity extends DrawerActivity {
 
         //Listener para request
         final  Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>(){
-            // Unlike the favourites listener, an empty objects array here neither hides the
-            // loading bar nor shows a toast.
+            // Unlike the favourites listener, an empty objects array here shows no toast.
             public void onResponse(JSONObject response) {
                 try {
                     //Captura lista de objetos del response de Rukus para ser guardados en la lista noticiasActualidadesList que se cargara en listview
@@ -376,16 +380,15 @@ public class HomeActivity extends DrawerActivity {
                         String fechaPublicacion = "Publicado el "+utiles.getFechaFromTimestamp(timestamp);
                         NoticiasActualidades item = new NoticiasActualidades(id, titulo, subtitulo, thumbnailName, fechaPublicacion);
                         noticiasActualidadesList.add(item);
-                        // Set inside the loop, so it becomes true only when at least one item was
-                        // received.
-                        actualidadesIsLoaded = true;
-                        if(favoritosIsloaded){
-                            // Hides the bar only if favourites already loaded. Otherwise the
-                            // favourites listener hides it when its items arrive.
-                            ocultarLoadingBar();
-                        }
                     }
                 } catch (JSONException e) {
+                }
+                // Set once the answer arrives, even with no items or a KO answer.
+                actualidadesIsLoaded = true;
+                if(favoritosIsloaded){
+                    // Hides the bar only if favourites already loaded. Otherwise the
+                    // favourites listener hides it when its items arrive.
+                    ocultarLoadingBar();
                 }
                 Log.d("Actualidades requestUrl",hssClientSingleton.getUrlBaseApi()+path);
                 Log.d("Actualidades rspuestApi",response.toString());
@@ -401,7 +404,10 @@ public class HomeActivity extends DrawerActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-
+                actualidadesIsLoaded = true;
+                if(favoritosIsloaded){
+                    ocultarLoadingBar();
+                }
             }
         };
 
@@ -463,7 +469,7 @@ public class HomeActivity extends DrawerActivity {
                     // total of 30 loads nothing more.
                     if(pageFavoritos*pagerowsFavoritos<totalsFavoritos) {
                         // The list stays disabled while the next page loads. The response listener
-                        // enables it again only when at least one item arrives.
+                        // enables it again when at least one item arrives, and so does a failure.
                         listView.setEnabled(false);
                         mostrarNoticias(pageFavoritos + 1, pagerowsFavoritos);
                     }

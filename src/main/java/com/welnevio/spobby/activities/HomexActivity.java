@@ -349,6 +349,7 @@ public class HomexActivity extends DrawerActivity {
 
     private int bannersNumPages;
     public int count;
+    private Timer timer;
     public void mostrarBanners() {
         final String urlEndPoint = String.valueOf("cms/content/search/anuncios/cachemode:Off/pagemode:All/objectfields:list/");
         hssClientSingleton = HssClientSingleton.getInstance(getApplicationContext(), host, app, apikey, apisid);
@@ -456,7 +457,7 @@ public class HomexActivity extends DrawerActivity {
                                 invalidateOptionsMenu();
                             }
                         });
-                        Timer timer = new Timer();
+                        timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -522,6 +523,9 @@ public class HomexActivity extends DrawerActivity {
         // The default is true, so a missing key is also written as false.
         if (sharedPreferences.getBoolean("running", true)) {
             sharedPreferences.edit().putBoolean("running", false).apply();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         // The player is stopped before it is released, and the field is cleared so nothing uses
         // the released player.

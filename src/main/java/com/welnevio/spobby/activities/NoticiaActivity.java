@@ -68,6 +68,7 @@ public class NoticiaActivity extends DrawerActivity {
     private ProgressDialog pDialog;
     private ViewPager mPager;
     private PagerAdapter mPagerAdapter;
+    private Timer timer;
 
     // Like
     private boolean liked;
@@ -349,6 +350,7 @@ public class NoticiaActivity extends DrawerActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                ocultarModal();
             }
         };
 
@@ -609,7 +611,10 @@ public class NoticiaActivity extends DrawerActivity {
                         }
                     });
 
-                    Timer timer = new Timer();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -655,6 +660,9 @@ public class NoticiaActivity extends DrawerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         hidePDialog();
     }
 
@@ -773,6 +781,7 @@ public class NoticiaActivity extends DrawerActivity {
                         Log.d(TAG, "new APISID set");
                         mostrarNoticia();
                     } else if (response.getString("result").equals("KO")) {
+                        ocultarModal();
                         Toast toast = Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -785,6 +794,7 @@ public class NoticiaActivity extends DrawerActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                ocultarModal();
             }
         };
         hssClientSingleton.RequestApiPost(path, rawpost, responseListener, errorListener);
