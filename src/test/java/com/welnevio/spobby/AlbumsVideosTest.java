@@ -3,6 +3,7 @@ package com.welnevio.spobby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,7 +59,21 @@ public class AlbumsVideosTest extends AppTestBase {
     }
 
     @Test
-    public void photoOpensFullScreen() {
+    public void albumsPageWithoutPhotosOrFailingFreesTheList() throws Exception {
+        HomexActivity home = start(HomexActivity.class, login());
+        ListView list = drawnTab(home, 2, ImagenesFragment.class);
+        ImagenesFragment albums = fragment(home, ImagenesFragment.class);
+        // A page holding only al06, which has no photos; then pages the network and the server fail.
+        nextPageFreesTheList(home, list, () -> albums.mostrarAlbumes(null, 1, 1));
+        offline();
+        nextPageFreesTheList(home, list, () -> albums.mostrarAlbumes(null, 2, 10));
+        online();
+        refuse("search/imagenes");
+        nextPageFreesTheList(home, list, () -> albums.mostrarAlbumes(null, 2, 10));
+    }
+
+    @Test
+    public void photoOpensFullScreen() throws Exception {
         HomexActivity home = start(HomexActivity.class, login());
         row(drawnTab(home, 2, ImagenesFragment.class), "al02").findViewById(R.id.item_album).performClick();
         final ImageSlidePageFragment[] first = new ImageSlidePageFragment[1];
@@ -80,6 +95,12 @@ public class AlbumsVideosTest extends AppTestBase {
         TouchImageView image = viewer.findViewById(R.id.visualizador);
         waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(32, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        // Offline, the viewer retries in a new one that takes its place.
+        offline();
+        VisualizadorActivity failing = start(VisualizadorActivity.class, new Intent(full).putExtra("nombreImg", "al02-f2"));
+        assertEquals(VisualizadorActivity.class.getName(), waitStarted(failing).getComponent().getClassName());
+        assertTrue(failing.isFinishing());
     }
 
     @Test
@@ -112,6 +133,14 @@ public class AlbumsVideosTest extends AppTestBase {
         ListView same = fragment(videos, VideosFragment.class).getView().findViewById(R.id.list);
         waitUntil(() -> same.getAdapter().getCount() == 3);
         assertEquals(titles(list), titles(same));
+    }
+
+    /** Asks for a page as the scroll listener does, disabling the list, and waits for the answer. */
+    private static void nextPageFreesTheList(HomexActivity home, ListView list, Runnable page) {
+        list.setEnabled(false);
+        page.run();
+        waitUntil(() -> !visible(home, R.id.menu_loading_bar));
+        assertTrue(list.isEnabled());
     }
 
     private static void frames() {

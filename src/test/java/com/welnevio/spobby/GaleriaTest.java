@@ -74,6 +74,39 @@ public class GaleriaTest extends AppTestBase {
     }
 
     @Test
+    public void failedAudioPageHidesTheBarAndFreesTheList() throws Exception {
+        login();
+        AudiosActivity a = start(AudiosActivity.class, new Intent());
+        row(a, 0);
+        offline();
+        nextPageFreesTheList(a, () -> a.mostrarAudios(2, 15));
+        online();
+        refuse("search/audios");
+        nextPageFreesTheList(a, () -> a.mostrarAudios(2, 15));
+    }
+
+    @Test
+    public void failedAlbumPageHidesTheBarAndFreesTheList() throws Exception {
+        login();
+        ImagenesActivity a = start(ImagenesActivity.class, new Intent());
+        row(a, 0);
+        offline();
+        nextPageFreesTheList(a, () -> a.mostrarAlbumes(null, 2, 15));
+        online();
+        refuse("search/imagenes");
+        nextPageFreesTheList(a, () -> a.mostrarAlbumes(null, 2, 15));
+    }
+
+    /** Asks for the next page as the scroll listener does, disabling the list, and waits for the answer. */
+    private static void nextPageFreesTheList(Activity a, Runnable nextPage) {
+        ListView list = a.findViewById(R.id.list);
+        list.setEnabled(false);
+        nextPage.run();
+        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
+        assertTrue(list.isEnabled());
+    }
+
+    @Test
     public void galleryShowsFirstAlbumAndRowTapShowsThatAlbum() throws Exception {
         login();
         ImagenesActivity a = start(ImagenesActivity.class, new Intent());

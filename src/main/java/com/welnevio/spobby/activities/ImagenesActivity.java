@@ -65,8 +65,8 @@ public class ImagenesActivity extends DrawerActivity {
      */
     private final int pagerowsItems = 15;
     /**
-     * Gate for infinite scroll: false while a page request is in flight, true once an album from
-     * the response has been added.
+     * Gate for infinite scroll: false while a page request is in flight, true once the response
+     * or its error has been handled.
      */
     private Boolean itemsIsloaded;
     public String host, app, apikey, apisid;
@@ -303,6 +303,9 @@ public class ImagenesActivity extends DrawerActivity {
                                 }
                             }
                         }
+                        listView.setEnabled(true);
+                        itemsIsloaded = true;
+                        ocultarLoadingBar();
                     } else {
                         ocultarLoadingBar();
                         avisarContVacio();
@@ -317,7 +320,9 @@ public class ImagenesActivity extends DrawerActivity {
                         mostrarImagenes(primerAlbum);
                     }
                 } catch (JSONException e) {
-
+                    ocultarLoadingBar();
+                    listView.setEnabled(true);
+                    itemsIsloaded = true;
                 }
                 Log.d(TAG, "Imagenes requestUrl : " + hssClientSingleton.getUrlBaseApi() + path);
                 Log.d(TAG, "Imagenes respuestaApi :" + response.toString());
@@ -330,6 +335,9 @@ public class ImagenesActivity extends DrawerActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                ocultarLoadingBar();
+                listView.setEnabled(true);
+                itemsIsloaded = true;
             }
 
         };
@@ -584,7 +592,7 @@ public class ImagenesActivity extends DrawerActivity {
                         //termine de cargar el anterior y haya sido actualizado el conjunto de resultados...
                         if (loadMore) {
 
-                            // Disabled until the response adds an album and re-enables it.
+                            // Disabled until the response or its error re-enables it.
                             listView.setEnabled(false);
                             //cargar mas resultados
                             mostrarAlbumes(null, pageItems + 1, pagerowsItems);

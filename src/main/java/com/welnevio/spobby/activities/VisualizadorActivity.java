@@ -81,6 +81,7 @@ public class VisualizadorActivity extends DrawerActivity{
                     Intent i = new Intent(getApplicationContext(), VisualizadorActivity.class);
                     i.putExtra("nombreImg",nombreImg);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    finish();
                     getApplicationContext().startActivity(i);
             }
         };

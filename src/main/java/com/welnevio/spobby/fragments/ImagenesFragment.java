@@ -357,6 +357,8 @@ public class ImagenesFragment extends Fragment {
                                 }
                             }
                         }
+                        listView.setEnabled(true);
+                        itemsIsloaded = true;
                     } else {
 
 
@@ -394,6 +396,10 @@ public class ImagenesFragment extends Fragment {
                     }
 
                     } catch (JSONException e) {
+                    if (((HomexActivity) getActivity()) != null)
+                        ((HomexActivity) getActivity()).ocultarLoadingBar();
+                    listView.setEnabled(true);
+                    itemsIsloaded = true;
                 }
 
                 Log.d(TAG, "Imagenes requestUrl : " + hssClientSingleton.getUrlBaseApi() + path);
@@ -408,7 +414,12 @@ public class ImagenesFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-
+                if (((HomexActivity) getActivity()) != null) {
+                    ((HomexActivity) getActivity()).setImagenesPending(false);
+                    ((HomexActivity) getActivity()).ocultarLoadingBar();
+                }
+                listView.setEnabled(true);
+                itemsIsloaded = true;
 
             }
         };
@@ -639,8 +650,7 @@ public class ImagenesFragment extends Fragment {
 
 
 
-                        // The list stays disabled until the response adds an album and re-enables
-                        // it at the next setEnabled(true).
+                        // The list stays disabled until the response or its error re-enables it.
                         listView.setEnabled(false);
                         mostrarAlbumes(null, pageItems + 1, pagerowsItems);
                     }
