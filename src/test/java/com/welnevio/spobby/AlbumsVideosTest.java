@@ -39,6 +39,9 @@ public class AlbumsVideosTest extends AppTestBase {
         View pane = fragment(home, ImagenesFragment.class).getView();
         // Albums of the user's favourites that have photos, newest first (al06 has none).
         assertEquals("Baloncesto de cantera|La final en imágenes|Entrenamiento abierto", titles(list));
+        // al02's row, reused for the user's own al01, offers the edit again.
+        View reused = list.getAdapter().getView(2, row(list, "al02"), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.boton_edit).getVisibility());
         // The tab opens on the first listed album.
         assertEquals("Baloncesto de cantera", text(pane, R.id.nombre_imagen));
         assertEquals("1/3", text(pane, R.id.indice));
