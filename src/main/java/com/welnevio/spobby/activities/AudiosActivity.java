@@ -76,8 +76,8 @@ public class AudiosActivity extends DrawerActivity
     private final int pagerowsItems = 15;
     /**
      * Set to false when a page request goes out, and set to true only once that response yields at
-     * least one object, or once the request fails. While false, scrolling does not request another
-     * page. After an empty response it stays false.
+     * least one object, or once the request or its parsing fails. While false, scrolling does not
+     * request another page. After an empty response it stays false.
      */
     private Boolean itemsIsloaded;
 
