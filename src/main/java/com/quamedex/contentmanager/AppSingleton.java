@@ -41,7 +41,7 @@ public class AppSingleton
         // again.
         if(user == null){
             String str = SharedPreferenceUtils.getValue(this.appContext, R.string.user);
-            Log.d(LOG_TAG, "User recuperado: "+str);
+            Log.d(LOG_TAG, "User recuperado");
             if(str != null )
                 user = User.newInstance(str);
             else

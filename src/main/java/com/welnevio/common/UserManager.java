@@ -41,7 +41,7 @@ public class UserManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Devuelve las columnas pedidas del usuario guardado. The caller does not close the cursor.
+     * Devuelve las columnas pedidas del usuario guardado. The caller closes the cursor.
      */
     public Cursor selectUser(String[] columnas)
     {

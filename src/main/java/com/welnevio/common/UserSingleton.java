@@ -94,6 +94,7 @@ public class UserSingleton {
             this.sesion_status = 0;
             this.relations = new JSONObject();
         }
+        cursor.close();
     }
 
     /**
@@ -182,6 +183,7 @@ public class UserSingleton {
                     }
                 }
             }
+            cursor.close();
         }
         Log.d("User Relations", relations.toString());
         return this.relations;
@@ -445,9 +447,10 @@ public class UserSingleton {
      */
     public void delete()
     {
-        // Only the row is removed; the in-memory fields, storedInDb and mInstance keep their
-        // values.
+        // Only the row is removed; the in-memory fields and mInstance keep their values. With
+        // storedInDb false, setters stay in memory until saveInDb inserts a row again.
         userManager.eliminarUsuarioActual();
+        this.storedInDb = false;
     }
 
 }

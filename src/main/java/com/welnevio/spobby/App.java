@@ -54,7 +54,7 @@ public class App extends MultiDexApplication {
         if (application.user == null){
 
             String serializedData = SharedPreferenceUtils.getValue(context, R.string.user);
-            Log.d(LOG_TAG, "User recuperado: " + serializedData);
+            Log.d(LOG_TAG, "User recuperado");
 
             if (serializedData != null)
                 application.user = User.newInstance(serializedData);

@@ -2,10 +2,13 @@ package com.welnevio.spobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
+import com.quamedex.contentmanager.AppSingleton;
+import com.quamedex.contentmanager.beans.User;
 import com.welnevio.spobby.activities.HomexActivity;
 import com.welnevio.spobby.activities.LoginActivity;
 import com.welnevio.spobby.activities.MainActivity;
@@ -13,6 +16,7 @@ import com.welnevio.spobby.activities.NewpasswordActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -54,5 +58,33 @@ public class LoginTest extends AppTestBase {
         click(a, R.id.boton_avanzar);
         assertEquals(HomexActivity.class.getName(), waitStarted(a).getComponent().getClassName());
         assertFalse(account("provisoria@example.com").getJSONObject("user_data").getBoolean("provisory_password"));
+    }
+
+    @Test
+    public void storedUserStaysOutOfTheLog() {
+        login();
+        User user = App.getUser(RuntimeEnvironment.getApplication());
+        AppSingleton.getInstance(RuntimeEnvironment.getApplication()).getUser();
+        assertTrue(user.sid != null && !ShadowLog.getLogsForTag("App").isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("App")) {
+            assertFalse(item.msg, item.msg.contains(user.sid));
+        }
+    }
+
+    @Test
+    public void networkFailureHidesOverlayAndSaysSo() throws Exception {
+        LoginActivity login = start(LoginActivity.class, null);
+        offline();
+        type(login, R.id.mail_input, USER);
+        click(login, R.id.boton_avanzar);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(visible(login, R.id.custom_modal));
+        assertEquals("Ha ocurrido un error. Inténtalo de nuevo.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        login.userAccountGet(); // the account fetch that follows a login
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(visible(login, R.id.custom_modal));
+        assertEquals("Ha ocurrido un error. Inténtalo de nuevo.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(login));
     }
 }

@@ -1,6 +1,7 @@
 package com.welnevio.spobby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,25 @@ public class OnboardingTest extends AppTestBase {
         click(otras, R.id.boton_avanzar);
         assertEquals("Elegir al menos una entidad", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(otras));
+    }
+
+    @Test
+    public void failedListsLeaveTheScreenUsable() throws Exception {
+        offline();
+        for (Class<? extends Activity> c : Arrays.asList(DisciplinasActivity.class, PaisActivity.class,
+                CopEntidadesActivity.class, OtrasEntidadesActivity.class)) {
+            Activity a = start(c, null);
+            waitUntil(() -> !visible(a, R.id.custom_modal));
+        }
+        online();
+        refuse("search/");
+        for (Class<? extends Activity> c : Arrays.asList(DisciplinasActivity.class, CopEntidadesActivity.class)) {
+            Activity a = start(c, null);
+            waitUntil(() -> !visible(a, R.id.custom_modal));
+        }
+        OtrasEntidadesActivity otras = start(OtrasEntidadesActivity.class, null);
+        waitUntil(() -> "Rechazado".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(visible(otras, R.id.custom_modal));
     }
 
     /** Runs the push registration, past the advertising-id service the Facebook SDK asks for. */

@@ -252,8 +252,7 @@ public class CopEntidadesActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    // Only an "OK" result is handled, and the loading overlay is hidden only here.
-                    // Any other result, or a missing "result" key, leaves the overlay visible.
+                    // Only an "OK" result fills the list; any other result just hides the overlay.
                     if(response.getString("result").equals("OK"))
                     {
                         ocultarModal();
@@ -287,6 +286,8 @@ public class CopEntidadesActivity extends AppCompatActivity {
                             startActivity(i);
                             finish();
                         }
+                    } else {
+                        ocultarModal();
                     }
                 }catch (JSONException e1) {}
             }
@@ -295,10 +296,9 @@ public class CopEntidadesActivity extends AppCompatActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Load errors are only logged. The overlay stays up, and the list stays
-                // unclickable.
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                ocultarModal();
             }
         };
 

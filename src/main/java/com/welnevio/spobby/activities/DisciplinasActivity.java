@@ -229,7 +229,7 @@ public class DisciplinasActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
 
                 try {
-                    // Only an OK result hides the modal and fills the list.
+                    // Only an OK result fills the list.
                     if (response.getString("result").equals("OK")) {
 
                         ocultarModal();
@@ -260,6 +260,8 @@ public class DisciplinasActivity extends AppCompatActivity {
                         // from this response alone.
                         disciplinasList.setAdapter(new DisciplinasRowAdapter(getApplication(), disciplinasSingleton.getAllDisciplinasArray()));
 
+                    } else {
+                        ocultarModal();
                     }
                 } catch(JSONException e){}
 
@@ -274,7 +276,7 @@ public class DisciplinasActivity extends AppCompatActivity {
 
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-
+                ocultarModal();
 
             }
         };

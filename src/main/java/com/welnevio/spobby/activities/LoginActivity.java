@@ -183,6 +183,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                ocultarModal();
+                Toast.makeText(getApplicationContext(), R.string.defaultErrorMessage, Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -325,6 +327,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                ocultarModal();
+                Toast.makeText(getApplicationContext(), R.string.defaultErrorMessage, Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -390,6 +394,9 @@ public class LoginActivity extends AppCompatActivity {
             // Start the IntentService that registers the push token.
             Intent intent = new Intent(this, RegistrationIntentService.class);
             startService(intent);
+        } else {
+            // Sin Play Services no hay token: se sigue igual que cuando el servicio no lo obtiene.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
         }
     }
 

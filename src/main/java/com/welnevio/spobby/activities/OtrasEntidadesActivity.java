@@ -281,10 +281,13 @@ public class OtrasEntidadesActivity extends AppCompatActivity{
                             startActivity(i);
                             finish();
                         }
+                    } else {
+                        ocultarModal();
+                        Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
-
+                    ocultarModal();
                 }
 
             }
@@ -296,6 +299,7 @@ public class OtrasEntidadesActivity extends AppCompatActivity{
                 // Display the error
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                ocultarModal();
             }
         };
 

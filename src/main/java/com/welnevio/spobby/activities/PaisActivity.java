@@ -317,10 +317,13 @@ public class PaisActivity extends AppCompatActivity {
                             startActivity(i);
                         }
 
+                    } else {
+                        ocultarModal();
+                        Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                 }catch(JSONException e){
-
+                    ocultarModal();
                 }
 
             }
@@ -332,6 +335,7 @@ public class PaisActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                ocultarModal();
             }
         };
 

@@ -252,6 +252,9 @@ public class RegistrarseActivity extends AppCompatActivity {
             // Start the registration service
             Intent intent = new Intent(this, RegistrationIntentService.class);
             startService(intent);
+        } else {
+            // Sin Play Services no hay token: se sigue igual que cuando el servicio no lo obtiene.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
         }
     }
 
