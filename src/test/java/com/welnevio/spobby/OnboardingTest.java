@@ -68,7 +68,9 @@ public class OnboardingTest extends AppTestBase {
         assertEquals(OtrasEntidadesActivity.class.getName(), next.getComponent().getClassName());
 
         OtrasEntidadesActivity otras = start(OtrasEntidadesActivity.class, next);
-        tap(loaded(otras, R.id.ListView3), "Federación Chilena de Tenis");
+        ListView otrasList = loaded(otras, R.id.ListView3);
+        assertEquals(Arrays.asList("Federación Chilena de Tenis"), names(otrasList));
+        tap(otrasList, "Federación Chilena de Tenis");
         click(otras, R.id.boton_avanzar);
         next = waitStarted(otras);
         assertEquals(HomexActivity.class.getName(), next.getComponent().getClassName());

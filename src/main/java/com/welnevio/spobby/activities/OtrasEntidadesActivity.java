@@ -239,6 +239,7 @@ public class OtrasEntidadesActivity extends AppCompatActivity{
             orden.put("order", "asc");
             campo.put("term_name", orden);
 
+            rawpost.put("filters", filters);
             rawpost.put("filtersbool", filtersbool);
             rawpost.put("facets", facets);
             rawpost.put("fields", fields);
