@@ -41,6 +41,20 @@ public class EventosTest extends AppTestBase {
     }
 
     @Test
+    public void failedEventRequestsHideTheLoadingBar() throws Exception {
+        login();
+        refuse("search/eventos");
+        EventosActivity refused = start(EventosActivity.class, new Intent());
+        waitUntil(() -> !visible(refused, R.id.menu_loading_bar));
+        refuse("");
+        offline();
+        EventosActivity offline = start(EventosActivity.class, new Intent());
+        waitUntil(() -> !visible(offline, R.id.menu_loading_bar));
+        EventoActivity evento = start(EventoActivity.class, new Intent().putExtra("id", "ev01"));
+        waitUntil(() -> !visible(evento, R.id.menu_loading_bar));
+    }
+
+    @Test
     public void eventShowsDetailsAddsToCalendarAndShares() {
         login();
         EventoActivity a = start(EventoActivity.class, new Intent().putExtra("id", "ev01"));

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.welnevio.spobby.activities.HomexActivity;
 import com.welnevio.spobby.activities.NoticiaActivity;
 import com.welnevio.spobby.activities.PaginaExternaActivity;
+import com.welnevio.spobby.fragments.ActualidadesFragment;
 import com.welnevio.spobby.fragments.FavoritosFragment;
 import com.welnevio.spobby.fragments.HomeBannerSlidePageFragment;
 import com.welnevio.spobby.fragments.NotiBannerSlidePageFragment;
@@ -97,6 +98,34 @@ public class HomeNewsTest extends AppTestBase {
         assertEquals(View.GONE, news.findViewById(R.id.custom_modal).getVisibility());
         String html = shadowOf((WebView) news.findViewById(R.id.webViewNoticias)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<p>Texto completo de la noticia n03.</p>"));
+    }
+
+    @Test
+    public void failedFeedPageHidesTheBarAndFreesTheList() throws Exception {
+        HomexActivity home = start(HomexActivity.class, login());
+        ListView feed = tab(home, 0, FavoritosFragment.class);
+        FavoritosFragment favoritos = fragment(home, FavoritosFragment.class);
+        ActualidadesFragment actualidades = ActualidadesFragment.newInstance(1);
+        home.getSupportFragmentManager().beginTransaction().add(actualidades, "actualidades").commitNow();
+        ListView news = actualidades.getView().findViewById(R.id.list);
+        waitUntil(() -> news.getAdapter().getCount() == 10 && home.getVideosLoaded());
+        offline();
+        failedPage(home, feed, () -> favoritos.mostrarNoticias(2, 10));
+        failedPage(home, news, () -> actualidades.mostrarNoticias(2, 10));
+        // the error arrives after the tab is gone
+        feed.setEnabled(false);
+        favoritos.mostrarNoticias(2, 10);
+        home.getSupportFragmentManager().beginTransaction().remove(favoritos).commitNow();
+        waitUntil(feed::isEnabled);
+        online();
+        refuse("search/noticias");
+        failedPage(home, news, () -> actualidades.mostrarNoticias(2, 10));
+    }
+
+    private static void failedPage(HomexActivity home, ListView list, Runnable page2) {
+        list.setEnabled(false); // as the scroll listener does
+        page2.run();
+        waitUntil(() -> !visible(home, R.id.menu_loading_bar) && list.isEnabled());
     }
 
     private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> c) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnevio.spobby.activities.ActualidadesActivity;
@@ -103,6 +104,32 @@ public class NoticiasListasTest extends AppTestBase {
         opensNews(a, latest.get(0));
         latest.get(9).findViewById(R.id.vermas_actualidades).performClick();
         assertEquals(ActualidadesActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    /** Page 2 fails (network cut, then a KO answer): the bar hides and the list is usable again. */
+    private void failedPageLeavesListUsable(Activity a, Runnable page2) throws Exception {
+        ListView list = a.findViewById(R.id.list);
+        Runnable failedPage = () -> {
+            list.setEnabled(false); // as the scroll listener does
+            page2.run();
+            waitUntil(() -> !visible(a, R.id.menu_loading_bar) && list.isEnabled());
+        };
+        waitUntil(() -> list.getAdapter().getCount() == 15);
+        offline();
+        failedPage.run();
+        online();
+        refuse("search/noticias");
+        failedPage.run();
+    }
+
+    @Test
+    public void favouritesAndActualidadesFailedPageLeavesListUsable() throws Exception {
+        login(newUser(new JSONObject()).getString("user_email"));
+        FavoritosActivity favoritos = start(FavoritosActivity.class, new Intent());
+        failedPageLeavesListUsable(favoritos, () -> favoritos.mostrarNoticias(2, 15));
+        refuse("");
+        ActualidadesActivity actualidades = start(ActualidadesActivity.class, new Intent());
+        failedPageLeavesListUsable(actualidades, () -> actualidades.mostrarNoticias(2, 15));
     }
 
     @Test

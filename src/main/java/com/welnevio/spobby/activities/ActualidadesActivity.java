@@ -197,7 +197,8 @@ public class ActualidadesActivity extends DrawerActivity {
 						finish();
 					}
 				}catch (JSONException e) {
-
+					listView.setEnabled(true);
+					ocultarLoadingBar();
 				}
 				Log.d("respuestaApi", response.toString());
 				// Items added before a JSONException are still shown. The flag may then stay
@@ -207,11 +208,13 @@ public class ActualidadesActivity extends DrawerActivity {
 		};
 		// fail callback
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
-			// This only logs. The flag stays false, so scrolling requests no more pages.
+			// The flag stays false, so scrolling requests no more pages.
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("Error", String.valueOf(error));
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
+				listView.setEnabled(true);
+				ocultarLoadingBar();
 			}
 		};
 

@@ -222,7 +222,7 @@ public class EventoActivity extends DrawerActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-
+                ocultarLoadingBar();
             }
         };
         hssClientSingleton.RequestApiGet(path,responseListener,errorListener);

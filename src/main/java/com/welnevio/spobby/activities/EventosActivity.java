@@ -204,6 +204,7 @@ public class EventosActivity extends DrawerActivity {
 				    }
 
 				} catch (JSONException e) {
+					ocultarLoadingBar();
 				}
 				Log.d("Eventos respuestaApi", response.toString());
 			}
@@ -214,6 +215,7 @@ public class EventosActivity extends DrawerActivity {
 			public void onErrorResponse(VolleyError error) {
 					Log.e("Error", String.valueOf(error));
 					VolleyLog.d(TAG, "Error: " + error.getMessage());
+					ocultarLoadingBar();
 				}
 		};
 		

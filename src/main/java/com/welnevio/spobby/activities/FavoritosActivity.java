@@ -214,7 +214,10 @@ public class FavoritosActivity extends DrawerActivity {
 				    	// comes back empty.
 				    	finish();
 				    }
-				} catch (JSONException e) {}
+				} catch (JSONException e) {
+					listView.setEnabled(true);
+					ocultarLoadingBar();
+				}
 				Log.d("respuestaApi", response.toString());
 				// Runs once after the loop, and also after a parse failure, so rows added before
 				// the failure are still shown.
@@ -228,6 +231,8 @@ public class FavoritosActivity extends DrawerActivity {
 				public void onErrorResponse(VolleyError error) {
 					Log.e("Error", String.valueOf(error));
 					VolleyLog.d(TAG, "Error: " + error.getMessage());
+					listView.setEnabled(true);
+					ocultarLoadingBar();
 				}
 		};
 		

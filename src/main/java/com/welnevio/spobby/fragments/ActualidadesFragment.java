@@ -204,6 +204,10 @@ public class ActualidadesFragment extends Fragment  {
                         };
                     }
                 } catch (JSONException r) {
+                    listView.setEnabled(true);
+                    if ((HomexActivity)getActivity() != null){
+                        ((HomexActivity)getActivity()).ocultarLoadingBar();
+                    };
                 }
                 Log.d("actualiddes responseApi", response.toString());
 
@@ -224,7 +228,9 @@ public class ActualidadesFragment extends Fragment  {
                 // page.
                 if ((HomexActivity)getActivity() != null){
                     ((HomexActivity)getActivity()).setActualidadesPending(false);
+                    ((HomexActivity)getActivity()).ocultarLoadingBar();
                 }
+                listView.setEnabled(true);
             }
         };
 

@@ -297,6 +297,10 @@ public class FavoritosFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
+                    listView.setEnabled(true);
+                    if    ((HomexActivity)getActivity() != null) {
+                        ((HomexActivity) getActivity()).ocultarLoadingBar();
+                    }
                 }
                 Log.d("respuestaApi", response.toString());
                 // Runs even after a parse error, so items added before the error are still shown.
@@ -310,7 +314,11 @@ public class FavoritosFragment extends Fragment {
 
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d("Error: ", error.getMessage());
-                ((HomexActivity)getActivity()).setFavoritosPending(false);
+                if    ((HomexActivity)getActivity() != null) {
+                    ((HomexActivity) getActivity()).setFavoritosPending(false);
+                    ((HomexActivity) getActivity()).ocultarLoadingBar();
+                }
+                listView.setEnabled(true);
 
             }
         };
