@@ -25,6 +25,7 @@ import com.welnevio.spobby.activities.ResultadosActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -126,17 +127,19 @@ public class NoticiasListasTest extends AppTestBase {
         row(a, 14);
         waitUntil(() -> !visible(a, R.id.menu_loading_bar));
 
-        // Page 2 fails to connect, as the scroll listener asks for it; the next scroll asks again.
-        list.setEnabled(false);
+        // At the list's end the scroll listener asks for page 2, which fails to connect: the bar
+        // hides and the list is usable, and paging stops rather than asking again at each layout.
         offline();
-        a.mostrarNoticias(2, 15);
-        waitUntil(() -> !visible(a, R.id.menu_loading_bar) && list.isEnabled());
-        online();
         list.setSelection(14);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return list.getAdapter().getCount() > 15;
+            return !visible(a, R.id.menu_loading_bar) && list.isEnabled();
         });
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("Error").size());
     }
 
     /** Page 2 fails (network cut, then a KO answer): the bar hides and the list is usable again. */

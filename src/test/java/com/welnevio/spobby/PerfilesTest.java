@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -149,6 +150,13 @@ public class PerfilesTest extends AppTestBase {
         a.mostrarNoticias(2, 15);
         waitUntil(() -> !visible(a, R.id.menu_loading_bar));
         assertTrue(list.isEnabled());
+        // The tab then shows the news it has, without asking for page 1 again.
+        online();
+        int shown = list.getAdapter().getCount();
+        click(a, R.id.opcion_noticias);
+        Thread.sleep(1000); // time for an answer to arrive
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, list.getAdapter().getCount());
     }
 
     @Test

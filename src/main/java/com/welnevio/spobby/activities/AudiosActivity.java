@@ -76,8 +76,8 @@ public class AudiosActivity extends DrawerActivity
     private final int pagerowsItems = 15;
     /**
      * Set to false when a page request goes out, and set to true only once that response yields at
-     * least one object, or once the request or its parsing fails. While false, scrolling does not
-     * request another page. After an empty response it stays false.
+     * least one object. While false, scrolling does not request another page. After an empty or
+     * failed response it stays false.
      */
     private Boolean itemsIsloaded;
 
@@ -334,7 +334,6 @@ public class AudiosActivity extends DrawerActivity
                 } catch (org.json.JSONException e) {
                     ocultarLoadingBar();
                     listView.setEnabled(true);
-                    itemsIsloaded = true;
                 }
                 // This runs after the try, so the adapter is notified even when parsing stopped
                 // partway. Items appended before that point are still shown.
@@ -345,7 +344,8 @@ public class AudiosActivity extends DrawerActivity
             }
         };
 
-        // Errors hide the loading bar and free the list, so scrolling can ask for the page again.
+        // Errors hide the loading bar and free the list. itemsIsloaded stays false, so scrolling
+        // requests no further page.
         Response.ErrorListener errorListener =new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -353,7 +353,6 @@ public class AudiosActivity extends DrawerActivity
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 ocultarLoadingBar();
                 listView.setEnabled(true);
-                itemsIsloaded = true;
             }
         };
 

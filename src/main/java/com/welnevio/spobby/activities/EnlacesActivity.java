@@ -62,8 +62,8 @@ public class EnlacesActivity extends DrawerActivity {
 
     /**
      * Goes false when a request starts and true only once a response has added at least one item.
-     * The scroll listener loads a page only while it is true. After an empty response it stays
-     * false, so no further pages are requested; a failed request sets it back to true.
+     * The scroll listener loads a page only while it is true. After an empty or failed response it
+     * stays false, so no further pages are requested.
      */
     private Boolean itemsIsloaded;
 
@@ -236,7 +236,6 @@ public class EnlacesActivity extends DrawerActivity {
 
                 } catch (JSONException e) {
                     listView.setEnabled(true);
-                    itemsIsloaded = true;
                     ocultarLoadingBar();
                 }
                 Log.d("Enlaces respuestaApi", response.toString());
@@ -251,9 +250,8 @@ public class EnlacesActivity extends DrawerActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                // Undoes what onScroll set up, so the page can be requested again.
+                // Undoes the setEnabled(false) from onScroll; itemsIsloaded stays false.
                 listView.setEnabled(true);
-                itemsIsloaded = true;
                 ocultarLoadingBar();
             }
         };

@@ -285,7 +285,6 @@ public class HomeActivity extends DrawerActivity {
                 } catch (JSONException e) {
                     ocultarLoadingBar();
                     listView.setEnabled(true);
-                    favoritosIsloaded = true;
                 }
                 Log.d("Favoritos requestUrl",hssClientSingleton.getUrlBaseApi()+path);
                 Log.d("Favoritos respuestaApi",response.toString());
@@ -302,7 +301,6 @@ public class HomeActivity extends DrawerActivity {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 ocultarLoadingBar();
                 listView.setEnabled(true);
-                favoritosIsloaded = true;
             }
         };
 

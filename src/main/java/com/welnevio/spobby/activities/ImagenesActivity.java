@@ -66,7 +66,7 @@ public class ImagenesActivity extends DrawerActivity {
     private final int pagerowsItems = 15;
     /**
      * Gate for infinite scroll: false while a page request is in flight, true once the response
-     * or its error has been handled.
+     * has been handled. A failed request leaves it false.
      */
     private Boolean itemsIsloaded;
     public String host, app, apikey, apisid;
@@ -322,7 +322,6 @@ public class ImagenesActivity extends DrawerActivity {
                 } catch (JSONException e) {
                     ocultarLoadingBar();
                     listView.setEnabled(true);
-                    itemsIsloaded = true;
                 }
                 Log.d(TAG, "Imagenes requestUrl : " + hssClientSingleton.getUrlBaseApi() + path);
                 Log.d(TAG, "Imagenes respuestaApi :" + response.toString());
@@ -337,7 +336,6 @@ public class ImagenesActivity extends DrawerActivity {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 ocultarLoadingBar();
                 listView.setEnabled(true);
-                itemsIsloaded = true;
             }
 
         };

@@ -120,7 +120,7 @@ public class PerfilActivity extends DrawerActivity {
             public void onClick(View v) {
 
 
-                if(itemsIsloaded || cargandoNoticias){
+                if(!noticiasPerfilesList.isEmpty() || cargandoNoticias){
                     vistaNoticias();
                 }else {
                     mostrarNoticias(1,pagerowsItems);
@@ -464,9 +464,8 @@ public class PerfilActivity extends DrawerActivity {
      */
     public void mostrarNoticias(int p_page, final int p_pagerows){
         vistaNoticias();
-        // Cleared before the request so onScroll cannot start a second load. It is set again if
-        // the response has items, or back as it was if the request fails, so an empty page leaves
-        // paging stopped.
+        // Cleared before the request so onScroll cannot start a second load. It is set again only
+        // if the response has items, so an empty or failed page leaves paging stopped.
         itemsIsloaded = false;
         cargandoNoticias = true;
         String page, pagerows;
@@ -571,7 +570,6 @@ public class PerfilActivity extends DrawerActivity {
 
                         } catch (JSONException jex) {
                             listView.setEnabled(true);
-                            itemsIsloaded = !noticiasPerfilesList.isEmpty();
                             ocultarLoadingBar();
                         }
                         Log.d("respuestaApi", response.toString());
@@ -585,7 +583,6 @@ public class PerfilActivity extends DrawerActivity {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 cargandoNoticias = false;
                 listView.setEnabled(true);
-                itemsIsloaded = !noticiasPerfilesList.isEmpty();
                 ocultarLoadingBar();
             }
         };

@@ -46,7 +46,7 @@ public class PerfilesActivity extends DrawerActivity {
    /**
     * Cleared at the start of every request and set again only after a non-empty page is added. The
     * scroll listener checks it, so no second page is asked for while one is in flight. After an
-    * empty page it stays false; after an error it is set back to true.
+    * empty page or an error it stays false.
     */
    private Boolean itemsIsloaded;
    /**
@@ -308,7 +308,6 @@ public class PerfilesActivity extends DrawerActivity {
                                }
                    } catch (JSONException e) {
                        listViewPerfiles.setEnabled(true);
-                       itemsIsloaded = true;
                        ocultarLoadingBar();
                    }
                Log.d("Perfiles respuestaApi", response.toString());
@@ -323,7 +322,6 @@ public class PerfilesActivity extends DrawerActivity {
                Log.e("Error", String.valueOf(error));
                VolleyLog.d(TAG, "Error: " + error.getMessage());
                listViewPerfiles.setEnabled(true);
-               itemsIsloaded = true;
                ocultarLoadingBar();
            }
        };

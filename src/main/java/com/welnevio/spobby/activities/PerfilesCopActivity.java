@@ -49,7 +49,7 @@ public class PerfilesCopActivity extends DrawerActivity {
    /**
     * Cleared at the start of every request and set again only after a non-empty page is added. The
     * scroll listener checks it so only one page request runs at a time. It stays false after an
-    * empty page; an error sets it back to true.
+    * empty page or an error.
     */
    private Boolean itemsIsloaded;
    /**
@@ -308,7 +308,6 @@ public class PerfilesCopActivity extends DrawerActivity {
                                }
                    } catch (JSONException e) {
                        listViewPerfiles.setEnabled(true);
-                       itemsIsloaded = true;
                        ocultarLoadingBar();
                    }
                Log.d("Perfiles respuestaApi", response.toString());
@@ -323,7 +322,6 @@ public class PerfilesCopActivity extends DrawerActivity {
                Log.e("Error", String.valueOf(error));
                VolleyLog.d(TAG, "Error: " + error.getMessage());
                listViewPerfiles.setEnabled(true);
-               itemsIsloaded = true;
                ocultarLoadingBar();
            }
        };

@@ -182,7 +182,6 @@ public class RedesSocialesActivity extends DrawerActivity {
                     }
                 } catch (JSONException e) {
                     listView.setEnabled(true);
-                    itemsIsloaded = true;
                     ocultarLoadingBar();
                 }
                 // notifying list adapter about data changes
@@ -200,7 +199,6 @@ public class RedesSocialesActivity extends DrawerActivity {
 
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 listView.setEnabled(true);
-                itemsIsloaded = true;
                 ocultarLoadingBar();
                 Toast.makeText(getApplicationContext(), R.string.defaultErrorMessage, Toast.LENGTH_SHORT).show();
             }

@@ -399,7 +399,6 @@ public class ImagenesFragment extends Fragment {
                     if (((HomexActivity) getActivity()) != null)
                         ((HomexActivity) getActivity()).ocultarLoadingBar();
                     listView.setEnabled(true);
-                    itemsIsloaded = true;
                 }
 
                 Log.d(TAG, "Imagenes requestUrl : " + hssClientSingleton.getUrlBaseApi() + path);
@@ -419,7 +418,6 @@ public class ImagenesFragment extends Fragment {
                     ((HomexActivity) getActivity()).ocultarLoadingBar();
                 }
                 listView.setEnabled(true);
-                itemsIsloaded = true;
 
             }
         };
