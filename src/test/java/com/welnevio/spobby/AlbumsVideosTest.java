@@ -67,12 +67,12 @@ public class AlbumsVideosTest extends AppTestBase {
         ListView list = drawnTab(home, 2, ImagenesFragment.class);
         ImagenesFragment albums = fragment(home, ImagenesFragment.class);
         // A page holding only al06, which has no photos; then pages the network and the server fail.
-        nextPageFreesTheList(home, list, () -> albums.mostrarAlbumes(null, 1, 1));
+        failedPageFreesTheList(home, list, () -> albums.mostrarAlbumes(null, 1, 1));
         offline();
-        nextPageFreesTheList(home, list, () -> albums.mostrarAlbumes(null, 2, 10));
+        failedPageFreesTheList(home, list, () -> albums.mostrarAlbumes(null, 2, 10));
         online();
         refuse("search/imagenes");
-        nextPageFreesTheList(home, list, () -> albums.mostrarAlbumes(null, 2, 10));
+        failedPageFreesTheList(home, list, () -> albums.mostrarAlbumes(null, 2, 10));
     }
 
     @Test
@@ -136,14 +136,6 @@ public class AlbumsVideosTest extends AppTestBase {
         ListView same = fragment(videos, VideosFragment.class).getView().findViewById(R.id.list);
         waitUntil(() -> same.getAdapter().getCount() == 3);
         assertEquals(titles(list), titles(same));
-    }
-
-    /** Asks for a page as the scroll listener does, disabling the list, and waits for the answer. */
-    private static void nextPageFreesTheList(HomexActivity home, ListView list, Runnable page) {
-        list.setEnabled(false);
-        page.run();
-        waitUntil(() -> !visible(home, R.id.menu_loading_bar));
-        assertTrue(list.isEnabled());
     }
 
     private static void frames() {

@@ -165,6 +165,13 @@ public abstract class AppTestBase {
         return list.getAdapter().getView(pos, null, list);
     }
 
+    /** Asks for a page as the scroll listener does, disabling the list; the failure hides the bar and frees the list. */
+    protected static void failedPageFreesTheList(Activity a, ListView list, Runnable page) {
+        list.setEnabled(false);
+        page.run();
+        waitUntil(() -> !visible(a, R.id.menu_loading_bar) && list.isEnabled());
+    }
+
     /** Shows a tab of the home screen and returns its list once it has rows. */
     protected static ListView tab(HomexActivity home, int index, Class<? extends Fragment> c) {
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(index);

@@ -98,11 +98,7 @@ public class EnlacesRedesTest extends AppTestBase {
         EnlacesActivity a = start(EnlacesActivity.class, new Intent());
         row(a, 0);
         offline();
-        ListView list = a.findViewById(R.id.list);
-        list.setEnabled(false); // as onScroll does before the next page
-        a.mostrarEnlacesExternos(2, 15);
-        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
-        assertTrue(list.isEnabled());
+        failedPageFreesTheList(a, a.findViewById(R.id.list), () -> a.mostrarEnlacesExternos(2, 15));
     }
 
     @Test
@@ -111,11 +107,7 @@ public class EnlacesRedesTest extends AppTestBase {
         RedesSocialesActivity a = start(RedesSocialesActivity.class, new Intent());
         row(a, 0);
         offline();
-        ListView list = a.findViewById(R.id.list);
-        list.setEnabled(false); // as onScroll does before the next page
-        a.mostrarRedesSociales(2, 15);
-        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
-        assertTrue(list.isEnabled());
+        failedPageFreesTheList(a, a.findViewById(R.id.list), () -> a.mostrarRedesSociales(2, 15));
         assertEquals(a.getString(R.string.defaultErrorMessage), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -79,10 +79,10 @@ public class GaleriaTest extends AppTestBase {
         AudiosActivity a = start(AudiosActivity.class, new Intent());
         row(a, 0);
         offline();
-        nextPageFreesTheList(a, () -> a.mostrarAudios(2, 15));
+        failedPageFreesTheList(a, a.findViewById(R.id.list), () -> a.mostrarAudios(2, 15));
         online();
         refuse("search/audios");
-        nextPageFreesTheList(a, () -> a.mostrarAudios(2, 15));
+        failedPageFreesTheList(a, a.findViewById(R.id.list), () -> a.mostrarAudios(2, 15));
     }
 
     @Test
@@ -91,19 +91,10 @@ public class GaleriaTest extends AppTestBase {
         ImagenesActivity a = start(ImagenesActivity.class, new Intent());
         row(a, 0);
         offline();
-        nextPageFreesTheList(a, () -> a.mostrarAlbumes(null, 2, 15));
+        failedPageFreesTheList(a, a.findViewById(R.id.list), () -> a.mostrarAlbumes(null, 2, 15));
         online();
         refuse("search/imagenes");
-        nextPageFreesTheList(a, () -> a.mostrarAlbumes(null, 2, 15));
-    }
-
-    /** Asks for the next page as the scroll listener does, disabling the list, and waits for the answer. */
-    private static void nextPageFreesTheList(Activity a, Runnable nextPage) {
-        ListView list = a.findViewById(R.id.list);
-        list.setEnabled(false);
-        nextPage.run();
-        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
-        assertTrue(list.isEnabled());
+        failedPageFreesTheList(a, a.findViewById(R.id.list), () -> a.mostrarAlbumes(null, 2, 15));
     }
 
     @Test

@@ -133,8 +133,8 @@ public class HomeNewsTest extends AppTestBase {
         ListView news = actualidades.getView().findViewById(R.id.list);
         waitUntil(() -> news.getAdapter().getCount() == 10 && home.getVideosLoaded());
         offline();
-        failedPage(home, feed, () -> favoritos.mostrarNoticias(2, 10));
-        failedPage(home, news, () -> actualidades.mostrarNoticias(2, 10));
+        failedPageFreesTheList(home, feed, () -> favoritos.mostrarNoticias(2, 10));
+        failedPageFreesTheList(home, news, () -> actualidades.mostrarNoticias(2, 10));
         // the error arrives after the tab is gone
         feed.setEnabled(false);
         favoritos.mostrarNoticias(2, 10);
@@ -142,13 +142,7 @@ public class HomeNewsTest extends AppTestBase {
         waitUntil(feed::isEnabled);
         online();
         refuse("search/noticias");
-        failedPage(home, news, () -> actualidades.mostrarNoticias(2, 10));
-    }
-
-    private static void failedPage(HomexActivity home, ListView list, Runnable page2) {
-        list.setEnabled(false); // as the scroll listener does
-        page2.run();
-        waitUntil(() -> !visible(home, R.id.menu_loading_bar) && list.isEnabled());
+        failedPageFreesTheList(home, news, () -> actualidades.mostrarNoticias(2, 10));
     }
 
     private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> c) {

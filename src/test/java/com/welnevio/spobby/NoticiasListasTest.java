@@ -145,11 +145,7 @@ public class NoticiasListasTest extends AppTestBase {
     /** Page 2 fails (network cut, then a KO answer): the bar hides and the list is usable again. */
     private void failedPageLeavesListUsable(Activity a, Runnable page2) throws Exception {
         ListView list = a.findViewById(R.id.list);
-        Runnable failedPage = () -> {
-            list.setEnabled(false); // as the scroll listener does
-            page2.run();
-            waitUntil(() -> !visible(a, R.id.menu_loading_bar) && list.isEnabled());
-        };
+        Runnable failedPage = () -> failedPageFreesTheList(a, list, page2);
         waitUntil(() -> list.getAdapter().getCount() == 15);
         offline();
         failedPage.run();

@@ -112,15 +112,8 @@ public class PerfilesTest extends AppTestBase {
         row(otros, 0);
         row(cop, 0);
         offline();
-        ListView otrosList = otros.findViewById(R.id.list);
-        ListView copList = cop.findViewById(R.id.list);
-        otrosList.setEnabled(false); // as onScroll does before the next page
-        copList.setEnabled(false);
-        otros.mostrarPerfiles(2, 15);
-        cop.mostrarPerfiles(2, 15);
-        waitUntil(() -> !visible(otros, R.id.menu_loading_bar) && !visible(cop, R.id.menu_loading_bar));
-        assertTrue(otrosList.isEnabled());
-        assertTrue(copList.isEnabled());
+        failedPageFreesTheList(otros, otros.findViewById(R.id.list), () -> otros.mostrarPerfiles(2, 15));
+        failedPageFreesTheList(cop, cop.findViewById(R.id.list), () -> cop.mostrarPerfiles(2, 15));
     }
 
     @Test
@@ -146,10 +139,7 @@ public class PerfilesTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getCount() > 0);
 
         offline();
-        list.setEnabled(false); // as onScroll does before the next page
-        a.mostrarNoticias(2, 15);
-        waitUntil(() -> !visible(a, R.id.menu_loading_bar));
-        assertTrue(list.isEnabled());
+        failedPageFreesTheList(a, list, () -> a.mostrarNoticias(2, 15));
         // The tab then shows the news it has, without asking for page 1 again.
         online();
         int shown = list.getAdapter().getCount();
