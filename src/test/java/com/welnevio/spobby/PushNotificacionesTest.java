@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.welnevio.spobby.activities.EventoActivity;
+import com.welnevio.spobby.activities.HomeActivity;
 import com.welnevio.spobby.activities.HomexActivity;
 import com.welnevio.spobby.activities.NoticiaActivity;
 
@@ -74,5 +75,8 @@ public class PushNotificacionesTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Aviso importante", shadowOf(dialog).getTitle().toString());
         assertEquals("Mañana no hay servicio", shadowOf(dialog).getMessage().toString());
+        // The news home shows the same push the same way.
+        start(HomeActivity.class, new Intent(aviso).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        assertEquals("Mañana no hay servicio", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
