@@ -29,22 +29,22 @@ public class ConnectionManager {
     public ConnectionManager() throws Exception{
     }
 
-    public static MySingletonVolley post(Context context, String url, String jsonrequest, ResponseListener l, Object tag){
+    public static MySingletonVolley post(Context context, String url, String jsonrequest, ResponseListener listener, Object tag){
 
         Log.d(LOG_TAG, "Url: "+url);
-        MySingletonVolley h = MySingletonVolley.getInstance(context);
+        MySingletonVolley volley = MySingletonVolley.getInstance(context);
         // The same listener receives both the success and the error callbacks.
-        StringRequest request = new CustomStringRequest(context, jsonrequest, Request.Method.POST, url, l, l);
+        StringRequest request = new CustomStringRequest(context, jsonrequest, Request.Method.POST, url, listener, listener);
         // Volley grows the timeout by timeout times multiplier on each retry. The first attempt
         // waits 20000 ms and the single retry waits 40000 ms, about 60000 ms in the worst case.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
         // The tag identifies the request in the queue; when none is given, the context serves as
         // tag.
         if(tag!=null)
-            h.addToRequestQueue(request, tag);
+            volley.addToRequestQueue(request, tag);
         else //Sin tag se usa el context como tag
-            h.addToRequestQueue(request, context);
-        return h;
+            volley.addToRequestQueue(request, context);
+        return volley;
     }
 
 
@@ -54,13 +54,13 @@ public class ConnectionManager {
      */
     public static MySingletonVolley post(Context context, String url, StringRequest request, Object tag){
         Log.d(LOG_TAG, "Url: "+url);
-        MySingletonVolley h = MySingletonVolley.getInstance(context);
+        MySingletonVolley volley = MySingletonVolley.getInstance(context);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
         if(tag!=null)
-            h.addToRequestQueue(request, tag);
+            volley.addToRequestQueue(request, tag);
         else //Sin tag se usa el context como tag
-            h.addToRequestQueue(request, context);
-        return h;
+            volley.addToRequestQueue(request, context);
+        return volley;
     }
 
 
