@@ -48,7 +48,7 @@ public class VolleyErrorHelper {
     private static String handleServerError(Object err, Context context) {
         VolleyError error = (VolleyError) err;
 
-        String s;
+        String message;
 
         NetworkResponse response = error.networkResponse;
         // An error without a networkResponse gets the generic message.
@@ -63,7 +63,7 @@ public class VolleyErrorHelper {
                         Map<String, String> result = new Gson().fromJson(new String(response.data),
                                 new TypeToken<Map<String, String>>(){}.getType());
                         if (result != null && result.containsKey("error")) {
-                            s = result.get("error");
+                            message = result.get("error");
                             // This break leaves the switch and skips the getMessage fallback
                             // below.
                             break;
@@ -73,17 +73,17 @@ public class VolleyErrorHelper {
                         // getMessage, which may return null.
                         e.printStackTrace();
                     }
-                    s =  error.getMessage();
+                    message =  error.getMessage();
                     break;
                 default:
                     // Any other status, e.g. 500, gets the generic message instead of the body.
-                    s = context.getResources().getString(R.string.defaultErrorMessage);
+                    message = context.getResources().getString(R.string.defaultErrorMessage);
                     break;
             }
 
         } else {
-            s = context.getResources().getString(R.string.defaultErrorMessage);
+            message = context.getResources().getString(R.string.defaultErrorMessage);
         }
-        return s;
+        return message;
     }
 }
