@@ -40,10 +40,10 @@ public class AppSingleton
         // A user that was read is cached; a null read is not, so the next call tries preferences
         // again.
         if(user == null){
-            String str = SharedPreferenceUtils.getValue(this.appContext, R.string.user);
+            String json = SharedPreferenceUtils.getValue(this.appContext, R.string.user);
             Log.d(LOG_TAG, "User recuperado");
-            if(str != null )
-                user = User.newInstance(str);
+            if(json != null )
+                user = User.newInstance(json);
             else
                 Log.e(LOG_TAG, "No se recuperó ningún usuario guardado");
         }

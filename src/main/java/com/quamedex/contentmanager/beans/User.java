@@ -38,10 +38,10 @@ public class User {
     public RelationObject rel_userroles;
 
     /**
-     * Fields missing from str stay null; lists are not created empty.
+     * Fields missing from json stay null; lists are not created empty.
      */
-    public static User newInstance(String str){
-        return new Gson().fromJson(str, User.class);
+    public static User newInstance(String json){
+        return new Gson().fromJson(json, User.class);
     }
 
     public String serialize(){
