@@ -139,7 +139,7 @@ public class ActualidadesFragment extends Fragment  {
                 try{
                     // getActivity() returns null once the fragment is detached, and the response
                     // can arrive after that.
-                    if ((HomexActivity)getActivity() != null){
+                    if (getActivity() != null){
                         ((HomexActivity)getActivity()).setActualidadesPending(false);
                     };
 
@@ -190,7 +190,7 @@ public class ActualidadesFragment extends Fragment  {
 
                             actualidadesIsLoaded = true;
 
-                            if ((HomexActivity)getActivity() != null){
+                            if (getActivity() != null){
                                 ((HomexActivity)getActivity()).setActualidadesLoaded(true);
                                 ((HomexActivity)getActivity()).ocultarLoadingBar();
                             };
@@ -198,14 +198,14 @@ public class ActualidadesFragment extends Fragment  {
                     }else{
                         // An empty page hides the bar but leaves actualidadesIsLoaded false, so
                         // onScroll stops asking for pages.
-                        if ((HomexActivity)getActivity() != null){
+                        if (getActivity() != null){
                             ((HomexActivity)getActivity()).setActualidadesLoaded(true);
                             ((HomexActivity)getActivity()).ocultarLoadingBar();
                         };
                     }
                 } catch (JSONException r) {
                     listView.setEnabled(true);
-                    if ((HomexActivity)getActivity() != null){
+                    if (getActivity() != null){
                         ((HomexActivity)getActivity()).ocultarLoadingBar();
                     };
                 }
@@ -226,7 +226,7 @@ public class ActualidadesFragment extends Fragment  {
                 VolleyLog.d("Error: ", error.getMessage());
                 // After an error actualidadesIsLoaded stays false, so onScroll requests no further
                 // page.
-                if ((HomexActivity)getActivity() != null){
+                if (getActivity() != null){
                     ((HomexActivity)getActivity()).setActualidadesPending(false);
                     ((HomexActivity)getActivity()).ocultarLoadingBar();
                 }

@@ -245,7 +245,7 @@ public class FavoritosFragment extends Fragment {
 
                     // getActivity() is null if the fragment was detached before the response
                     // arrived.
-                    if    ((HomexActivity)getActivity() != null) {
+                    if    (getActivity() != null) {
                         ((HomexActivity) getActivity()).setFavoritosPending(false);
                     }
 
@@ -283,14 +283,14 @@ public class FavoritosFragment extends Fragment {
                             listView.setEnabled(true);
                             listView.smoothScrollToPosition(posInicioPage);
                             favoritosIsloaded = true;
-                            if    ((HomexActivity)getActivity() != null) {
+                            if    (getActivity() != null) {
                                 ((HomexActivity) getActivity()).setFavoritosLoaded(true);
                                 ((HomexActivity) getActivity()).ocultarLoadingBar();
                             }
                         }
                     }
                     else{
-                        if    ((HomexActivity)getActivity() != null) {
+                        if    (getActivity() != null) {
                             ((HomexActivity) getActivity()).setFavoritosLoaded(true);
                             ((HomexActivity) getActivity()).ocultarLoadingBar();
                         }
@@ -298,7 +298,7 @@ public class FavoritosFragment extends Fragment {
 
                 } catch (JSONException e) {
                     listView.setEnabled(true);
-                    if    ((HomexActivity)getActivity() != null) {
+                    if    (getActivity() != null) {
                         ((HomexActivity) getActivity()).ocultarLoadingBar();
                     }
                 }
@@ -314,7 +314,7 @@ public class FavoritosFragment extends Fragment {
 
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d("Error: ", error.getMessage());
-                if    ((HomexActivity)getActivity() != null) {
+                if    (getActivity() != null) {
                     ((HomexActivity) getActivity()).setFavoritosPending(false);
                     ((HomexActivity) getActivity()).ocultarLoadingBar();
                 }

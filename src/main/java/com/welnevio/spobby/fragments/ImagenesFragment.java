@@ -269,8 +269,8 @@ public class ImagenesFragment extends Fragment {
 
                     // The fragment may be detached when the response arrives, so every activity
                     // call is guarded against a null getActivity().
-                    if (((HomexActivity) getActivity()) != null)
-                        (((HomexActivity) getActivity())).setImagenesPending(false);
+                    if (getActivity() != null)
+                        ((HomexActivity) getActivity()).setImagenesPending(false);
 
                     // totals and page drive the pagination check in inicializarPaginacion. page
                     // arrives as a string and is parsed.
@@ -342,14 +342,14 @@ public class ImagenesFragment extends Fragment {
                                     // so that it renders the list view with updated data
                                     adapter.notifyDataSetChanged();
 
-                                    if (((HomexActivity) getActivity()) != null) {
+                                    if (getActivity() != null) {
                                         ((HomexActivity) getActivity()).setImagenesLoaded(true);
                                         ((HomexActivity) getActivity()).ocultarLoadingBar();
                                     }
 
                                 } else {
 
-                                    if (((HomexActivity) getActivity()) != null) {
+                                    if (getActivity() != null) {
                                         ((HomexActivity) getActivity()).setImagenesLoaded(true);
                                         ((HomexActivity) getActivity()).ocultarLoadingBar();
                                     }
@@ -362,7 +362,7 @@ public class ImagenesFragment extends Fragment {
                     } else {
 
 
-                        if (((HomexActivity) getActivity()) != null) {
+                        if (getActivity() != null) {
                             ((HomexActivity) getActivity()).setImagenesLoaded(true);
                             ((HomexActivity) getActivity()).ocultarLoadingBar();
                             avisarContVacio();
@@ -374,14 +374,14 @@ public class ImagenesFragment extends Fragment {
                     albumesSingleton.showDataLog();
                     if(idAlbum != null) {
                         mostrarImagenes(idAlbum);
-                        if (((HomexActivity) getActivity()) != null)
+                        if (getActivity() != null)
                             ((HomexActivity) getActivity()).setLastAlbumId(idAlbum);
                     } else {
                         // With no idAlbum, the first album of this page is shown, but only if no
                         // slide has been shown yet, so later pages leave the current slide alone.
                         // With an empty result, index 0 throws JSONException and the catch below
                         // swallows it.
-                        if (((HomexActivity) getActivity()) != null) {
+                        if (getActivity() != null) {
                             ((HomexActivity) getActivity()).setLastAlbumId(albumes.getJSONObject(0).getString("_id"));
 
                             // slideLoaded is set by mostrarImagenes, so only the first page's
@@ -396,7 +396,7 @@ public class ImagenesFragment extends Fragment {
                     }
 
                     } catch (JSONException e) {
-                    if (((HomexActivity) getActivity()) != null)
+                    if (getActivity() != null)
                         ((HomexActivity) getActivity()).ocultarLoadingBar();
                     listView.setEnabled(true);
                 }
@@ -413,7 +413,7 @@ public class ImagenesFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                if (((HomexActivity) getActivity()) != null) {
+                if (getActivity() != null) {
                     ((HomexActivity) getActivity()).setImagenesPending(false);
                     ((HomexActivity) getActivity()).ocultarLoadingBar();
                 }
