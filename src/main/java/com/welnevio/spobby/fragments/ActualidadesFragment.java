@@ -53,8 +53,7 @@ public class ActualidadesFragment extends Fragment  {
     private int pageActualidades;
     private int totalsActualidades;
     /**
-     * Page size. It must match the 10 passed from onCreateView, or the totals check in onScroll
-     * uses the wrong count.
+     * Page size, for the first page asked from onCreateView and for the pages asked on scroll.
      */
     private final int pagerowsActualidades = 10;
 
@@ -108,7 +107,7 @@ public class ActualidadesFragment extends Fragment  {
         // HomexActivity keeps the loaded flag, so rebuilding this view after a load skips the
         // first request.
         if (!((HomexActivity)getActivity()).getActualidadesLoaded()){
-            mostrarNoticias(1,10);
+            mostrarNoticias(1, pagerowsActualidades);
         }
 
         return view;

@@ -47,8 +47,7 @@ public class FavoritosFragment extends Fragment {
     public HssClientSingleton hssClientSingleton;
 
     /**
-     * Page size used by scroll paging. The first load at onCreateView passes the same 10
-     * literally.
+     * Page size used by scroll paging and by the first load at onCreateView.
      */
     private final int pagerowsFavoritos = 10;
     private int pageFavoritos;
@@ -92,7 +91,7 @@ public class FavoritosFragment extends Fragment {
         // HomexActivity records whether favourites were already fetched, so a recreated view does
         // not request page 1 again.
         if (!((HomexActivity)getActivity()).getFavoritosLoaded()) {
-            mostrarNoticias(1,10);
+            mostrarNoticias(1, pagerowsFavoritos);
         }
 
         return view;

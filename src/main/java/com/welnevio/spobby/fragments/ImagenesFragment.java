@@ -114,7 +114,7 @@ public class ImagenesFragment extends Fragment {
         // Creating volley request obj
 
         if(!((HomexActivity) getActivity()).getImagenesLoaded())
-            mostrarAlbumes(null,1,10);
+            mostrarAlbumes(null,1,pagerowsItems);
 
 
         return view;
