@@ -125,9 +125,8 @@ public class ActualidadesFragment extends Fragment  {
 
         ((HomexActivity) getActivity()).mostrarLoadingBar();
 
-        String reqstUrl = "cms/content/search/noticias/cachemode:On/" + page + "/" + pagerows + "/objectfields:list/";
+        String path = "cms/content/search/noticias/cachemode:On/" + page + "/" + pagerows + "/objectfields:list/";
 
-        String path = String.valueOf(reqstUrl);
         Log.d("actualidades reqstUrl",hssClientSingleton.getUrlBaseApi()+ path);
 
         // convirtiendo resultado json en Bean

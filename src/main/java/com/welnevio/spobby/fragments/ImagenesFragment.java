@@ -135,9 +135,9 @@ public class ImagenesFragment extends Fragment {
 
         ((HomexActivity) getActivity()).mostrarLoadingBar();
 
-        String path = String.valueOf("cms/content/search/imagenes/cachemode:Off/" +
+        String path = "cms/content/search/imagenes/cachemode:Off/" +
                 page + "/" +  pagerows +"/" +
-                "objectfields:" + "list" + "/");
+                "objectfields:" + "list" + "/";
 
         Log.d("Imagenes requestUrl", hssClientSingleton.getUrlBaseApi() + path);
 
