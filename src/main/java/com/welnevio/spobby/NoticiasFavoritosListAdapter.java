@@ -91,7 +91,7 @@ public class NoticiasFavoritosListAdapter extends BaseAdapter {
         // getWidth() / 3 is integer division, e.g. 1000 / 3 = 333. Then alto = floor(333 * 0.65) =
         // 216, and the thumbnail is 210 px tall.
         int ancho = (int) Math.ceil( layout.getWidth() / 3);
-        int alto = (int) Math.floor((double)ancho * 0.65);
+        int alto = (int) Math.floor(ancho * 0.65);
 
         // The width suffix asks for the image at the row's width, e.g. "cparp100x65:w333".
         String imgsize = "cparp100x65:w"+ancho;

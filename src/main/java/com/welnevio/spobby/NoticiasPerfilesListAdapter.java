@@ -90,7 +90,7 @@ public class NoticiasPerfilesListAdapter extends BaseAdapter {
         // Integer division, e.g. 1080 / 3 = 360. Then alto = floor(360 * 0.65) = 234, giving a
         // thumbnail height of 228.
         int ancho = (int) Math.ceil( layout.getWidth() / 3);
-        int alto = (int) Math.floor((double)ancho * 0.65);
+        int alto = (int) Math.floor(ancho * 0.65);
 
         String imgsize = "cparp100x65:w"+ancho;
 

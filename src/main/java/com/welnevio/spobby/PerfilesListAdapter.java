@@ -90,7 +90,7 @@ public class PerfilesListAdapter extends BaseAdapter {
         // Integer division, e.g. 900 / 3 = 300. Then alto = floor(300 * 0.65) = 195, giving a
         // thumbnail height of 189.
         int ancho = (int) Math.ceil( layout.getWidth() / 3);
-        int alto = (int) Math.floor((double)ancho * 0.65);
+        int alto = (int) Math.floor(ancho * 0.65);
 
         String imgsize = "cparp100x65:w"+ancho;
 
