@@ -57,7 +57,7 @@ public class PerfilesListAdapter extends BaseAdapter {
 
         // Built on every call because convertView is recycled, so a reused row opens the profile
         // now bound to it.
-        View.OnClickListener goToNoticia = new View.OnClickListener() {
+        View.OnClickListener goToPerfil = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(activity, PerfilActivity.class);
                 i.putExtra("id", item.getId());
@@ -80,9 +80,9 @@ public class PerfilesListAdapter extends BaseAdapter {
         TextView titulo = (TextView) convertView.findViewById(R.id.titulo);
         TextView subtitulo = (TextView) convertView.findViewById(R.id.subtitulo);
         TextView fecha = (TextView) convertView.findViewById(R.id.fecha_publicacion);
-        LinearLayout item_noticia = (LinearLayout) convertView.findViewById(R.id.item_perfil);
+        LinearLayout item_perfil = (LinearLayout) convertView.findViewById(R.id.item_perfil);
 
-        item_noticia.setOnClickListener(goToNoticia);
+        item_perfil.setOnClickListener(goToPerfil);
 
         // Width comes from the perfil layout, which must already be measured. A width of 0 yields
         // ancho 0.
