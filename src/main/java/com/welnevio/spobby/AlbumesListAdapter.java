@@ -146,7 +146,7 @@ public class AlbumesListAdapter extends BaseAdapter {
         // fecha_publicacion
         fecha.setText(item.getFechaPublicacion());
 
-        final ImageButton imageButton = (ImageButton) item_album.findViewById(R.id.boton_like);
+        final ImageButton imageButtonLike = (ImageButton) item_album.findViewById(R.id.boton_like);
         final ImageButton imageButtonComments = (ImageButton) item_album.findViewById(R.id.boton_comment);
         final ImageButton imageButtonShare = (ImageButton) item_album.findViewById(R.id.boton_compartir);
         final ImageButton imageButtonEdit = (ImageButton) item_album.findViewById(R.id.boton_edit);
@@ -183,12 +183,12 @@ public class AlbumesListAdapter extends BaseAdapter {
         // getLikes runs on every bind of a row.
         if(activity instanceof HomexActivity) {
 
-            ((HomexActivity) activity).getLikes(item, imageButton, textView);
+            ((HomexActivity) activity).getLikes(item, imageButtonLike, textView);
 
-            imageButton.setOnClickListener(new View.OnClickListener() {
+            imageButtonLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((HomexActivity) activity).sendLike(item, "imagenes", imageButton, textView);
+                    ((HomexActivity) activity).sendLike(item, "imagenes", imageButtonLike, textView);
                 }
             });
 
