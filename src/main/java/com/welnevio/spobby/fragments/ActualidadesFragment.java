@@ -201,7 +201,7 @@ public class ActualidadesFragment extends Fragment  {
                             ((HomexActivity)getActivity()).ocultarLoadingBar();
                         };
                     }
-                } catch (JSONException r) {
+                } catch (JSONException e) {
                     listView.setEnabled(true);
                     if (getActivity() != null){
                         ((HomexActivity)getActivity()).ocultarLoadingBar();
