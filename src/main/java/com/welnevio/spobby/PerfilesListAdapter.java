@@ -57,7 +57,7 @@ public class PerfilesListAdapter extends BaseAdapter {
 
         // Built on every call because convertView is recycled, so a reused row opens the profile
         // now bound to it.
-        View.OnClickListener goToNoticia = new View.OnClickListener() {
+        View.OnClickListener goToPerfil = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(activity, PerfilActivity.class);
                 i.putExtra("id", item.getId());
@@ -80,9 +80,9 @@ public class PerfilesListAdapter extends BaseAdapter {
         TextView titulo = (TextView) convertView.findViewById(R.id.titulo);
         TextView subtitulo = (TextView) convertView.findViewById(R.id.subtitulo);
         TextView fecha = (TextView) convertView.findViewById(R.id.fecha_publicacion);
-        LinearLayout item_noticia = (LinearLayout) convertView.findViewById(R.id.item_perfil);
+        LinearLayout item_perfil = (LinearLayout) convertView.findViewById(R.id.item_perfil);
 
-        item_noticia.setOnClickListener(goToNoticia);
+        item_perfil.setOnClickListener(goToPerfil);
 
         // Width comes from the perfil layout, which must already be measured. A width of 0 yields
         // ancho 0.
@@ -90,7 +90,7 @@ public class PerfilesListAdapter extends BaseAdapter {
         // Integer division, e.g. 900 / 3 = 300. Then alto = floor(300 * 0.65) = 195, giving a
         // thumbnail height of 189.
         int ancho = (int) Math.ceil( layout.getWidth() / 3);
-        int alto = (int) Math.floor((double)ancho * 0.65);
+        int alto = (int) Math.floor(ancho * 0.65);
 
         String imgsize = "cparp100x65:w"+ancho;
 

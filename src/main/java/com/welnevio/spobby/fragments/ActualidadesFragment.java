@@ -53,8 +53,7 @@ public class ActualidadesFragment extends Fragment  {
     private int pageActualidades;
     private int totalsActualidades;
     /**
-     * Page size. It must match the 10 passed from onCreateView, or the totals check in onScroll
-     * uses the wrong count.
+     * Page size, for the first page asked from onCreateView and for the pages asked on scroll.
      */
     private final int pagerowsActualidades = 10;
 
@@ -108,7 +107,7 @@ public class ActualidadesFragment extends Fragment  {
         // HomexActivity keeps the loaded flag, so rebuilding this view after a load skips the
         // first request.
         if (!((HomexActivity)getActivity()).getActualidadesLoaded()){
-            mostrarNoticias(1,10);
+            mostrarNoticias(1, pagerowsActualidades);
         }
 
         return view;
@@ -126,9 +125,8 @@ public class ActualidadesFragment extends Fragment  {
 
         ((HomexActivity) getActivity()).mostrarLoadingBar();
 
-        String reqstUrl = "cms/content/search/noticias/cachemode:On/" + page + "/" + pagerows + "/objectfields:list/";
+        String path = "cms/content/search/noticias/cachemode:On/" + page + "/" + pagerows + "/objectfields:list/";
 
-        String path = String.valueOf(reqstUrl);
         Log.d("actualidades reqstUrl",hssClientSingleton.getUrlBaseApi()+ path);
 
         // convirtiendo resultado json en Bean
@@ -139,7 +137,7 @@ public class ActualidadesFragment extends Fragment  {
                 try{
                     // getActivity() returns null once the fragment is detached, and the response
                     // can arrive after that.
-                    if ((HomexActivity)getActivity() != null){
+                    if (getActivity() != null){
                         ((HomexActivity)getActivity()).setActualidadesPending(false);
                     };
 
@@ -190,7 +188,7 @@ public class ActualidadesFragment extends Fragment  {
 
                             actualidadesIsLoaded = true;
 
-                            if ((HomexActivity)getActivity() != null){
+                            if (getActivity() != null){
                                 ((HomexActivity)getActivity()).setActualidadesLoaded(true);
                                 ((HomexActivity)getActivity()).ocultarLoadingBar();
                             };
@@ -198,14 +196,14 @@ public class ActualidadesFragment extends Fragment  {
                     }else{
                         // An empty page hides the bar but leaves actualidadesIsLoaded false, so
                         // onScroll stops asking for pages.
-                        if ((HomexActivity)getActivity() != null){
+                        if (getActivity() != null){
                             ((HomexActivity)getActivity()).setActualidadesLoaded(true);
                             ((HomexActivity)getActivity()).ocultarLoadingBar();
                         };
                     }
-                } catch (JSONException r) {
+                } catch (JSONException e) {
                     listView.setEnabled(true);
-                    if ((HomexActivity)getActivity() != null){
+                    if (getActivity() != null){
                         ((HomexActivity)getActivity()).ocultarLoadingBar();
                     };
                 }
@@ -226,7 +224,7 @@ public class ActualidadesFragment extends Fragment  {
                 VolleyLog.d("Error: ", error.getMessage());
                 // After an error actualidadesIsLoaded stays false, so onScroll requests no further
                 // page.
-                if ((HomexActivity)getActivity() != null){
+                if (getActivity() != null){
                     ((HomexActivity)getActivity()).setActualidadesPending(false);
                     ((HomexActivity)getActivity()).ocultarLoadingBar();
                 }

@@ -47,8 +47,7 @@ public class FavoritosFragment extends Fragment {
     public HssClientSingleton hssClientSingleton;
 
     /**
-     * Page size used by scroll paging. The first load at onCreateView passes the same 10
-     * literally.
+     * Page size used by scroll paging and by the first load at onCreateView.
      */
     private final int pagerowsFavoritos = 10;
     private int pageFavoritos;
@@ -92,7 +91,7 @@ public class FavoritosFragment extends Fragment {
         // HomexActivity records whether favourites were already fetched, so a recreated view does
         // not request page 1 again.
         if (!((HomexActivity)getActivity()).getFavoritosLoaded()) {
-            mostrarNoticias(1,10);
+            mostrarNoticias(1, pagerowsFavoritos);
         }
 
         return view;
@@ -245,7 +244,7 @@ public class FavoritosFragment extends Fragment {
 
                     // getActivity() is null if the fragment was detached before the response
                     // arrived.
-                    if    ((HomexActivity)getActivity() != null) {
+                    if    (getActivity() != null) {
                         ((HomexActivity) getActivity()).setFavoritosPending(false);
                     }
 
@@ -283,14 +282,14 @@ public class FavoritosFragment extends Fragment {
                             listView.setEnabled(true);
                             listView.smoothScrollToPosition(posInicioPage);
                             favoritosIsloaded = true;
-                            if    ((HomexActivity)getActivity() != null) {
+                            if    (getActivity() != null) {
                                 ((HomexActivity) getActivity()).setFavoritosLoaded(true);
                                 ((HomexActivity) getActivity()).ocultarLoadingBar();
                             }
                         }
                     }
                     else{
-                        if    ((HomexActivity)getActivity() != null) {
+                        if    (getActivity() != null) {
                             ((HomexActivity) getActivity()).setFavoritosLoaded(true);
                             ((HomexActivity) getActivity()).ocultarLoadingBar();
                         }
@@ -298,7 +297,7 @@ public class FavoritosFragment extends Fragment {
 
                 } catch (JSONException e) {
                     listView.setEnabled(true);
-                    if    ((HomexActivity)getActivity() != null) {
+                    if    (getActivity() != null) {
                         ((HomexActivity) getActivity()).ocultarLoadingBar();
                     }
                 }
@@ -314,7 +313,7 @@ public class FavoritosFragment extends Fragment {
 
                 Log.e("Error", String.valueOf(error));
                 VolleyLog.d("Error: ", error.getMessage());
-                if    ((HomexActivity)getActivity() != null) {
+                if    (getActivity() != null) {
                     ((HomexActivity) getActivity()).setFavoritosPending(false);
                     ((HomexActivity) getActivity()).ocultarLoadingBar();
                 }
