@@ -246,9 +246,9 @@ public class LoginActivity extends AppCompatActivity {
 
                                 userSingleton.setUserData(user_data_json);
 
-                                User userrr = App.getUser(LoginActivity.this);
+                                User user = App.getUser(LoginActivity.this);
 
-                                userrr.setData(new Gson().fromJson(data.toString(), User.class));
+                                user.setData(new Gson().fromJson(data.toString(), User.class));
 
                             } catch (JSONException jsonError) {
 
