@@ -173,8 +173,7 @@ public class CopEntidadesActivity extends AppCompatActivity {
         HssClientSingleton hssClientSingleton = HssClientSingleton.getInstance(getApplicationContext(), host, app, apikey, apisid);
 
         // The path is relative to the client's base URL, as the log line below shows.
-        String GET_LIST_URL = "cms/content/search/entes/cachemode:Off/pagemode:All/objectfields:list/";
-        final String requestUrl = (String) GET_LIST_URL;
+        final String requestUrl = "cms/content/search/entes/cachemode:Off/pagemode:All/objectfields:list/";
 
         Log.d("copEntes requestUrl", hssClientSingleton.getUrlBaseApi() +  requestUrl);
 
@@ -313,7 +312,7 @@ public class CopEntidadesActivity extends AppCompatActivity {
 
         // The update endpoint takes the user id as the last path segment, for example
         // "users/accounts/update/42".
-        String updatePersonaUrl = (String) "users/accounts/update/" + user_id;
+        String updatePersonaUrl = "users/accounts/update/" + user_id;
         Log.d("Update requestJson", user_relations.toString());
         Log.d("Update requestUrl", hssClientSingleton.getUrlBaseApi() + updatePersonaUrl);
 

@@ -68,8 +68,8 @@ public class OtrasEntidadesActivity extends AppCompatActivity{
         // se genera la lista de items usando el archivo de layout customizado
         entidadesList = (ListView)findViewById(R.id.ListView3);
 
-        View header = (View)getLayoutInflater().inflate(R.layout.clubes_entidades_header_layout, null);
-        View footer = (View)getLayoutInflater().inflate(R.layout.clubes_entidades_footer_layout, null);
+        View header = getLayoutInflater().inflate(R.layout.clubes_entidades_header_layout, null);
+        View footer = getLayoutInflater().inflate(R.layout.clubes_entidades_footer_layout, null);
 
         TextView clubes_entidades_titulo = (TextView) header.findViewById(R.id.clubes_entidades_titulo);
         clubes_entidades_titulo.setText(R.string.title_other_entes);
