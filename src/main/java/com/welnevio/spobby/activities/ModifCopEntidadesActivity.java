@@ -191,7 +191,7 @@ public class ModifCopEntidadesActivity extends DrawerActivity{
 	                                	entidadesSingleton.setSelected(entidad.getString("term_name"), true);
 	                                }
 	                            }catch (JSONException e) {
-	                            	Log.d(ModifCopEntidadesActivity.TAG, "error al setear los entidades Cop");
+	                            	Log.d(TAG, "error al setear los entidades Cop");
 	                            }
 	                        }
 							// The adapter is built only after every entity has been stored, so
