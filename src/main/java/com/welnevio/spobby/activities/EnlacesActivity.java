@@ -93,7 +93,7 @@ public class EnlacesActivity extends DrawerActivity {
 
         // The page size must equal pagerowsItems, or the "more pages" check in onScroll no longer
         // matches what the server returned.
-        mostrarEnlacesExternos(1, 15);
+        mostrarEnlacesExternos(1, pagerowsItems);
 
     }
 

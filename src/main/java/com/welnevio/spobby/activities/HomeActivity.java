@@ -114,7 +114,7 @@ public class HomeActivity extends DrawerActivity {
         // The first page uses 15 rows, matching pagerowsFavoritos, so the page-times-rows check in
         // the scroll listener stays consistent. Actualidades loads a single page of 10 and is not
         // paged.
-        mostrarNoticias(1, 15);
+        mostrarNoticias(1, pagerowsFavoritos);
         mostrarActualidades(1, 10);
 
         //Cargamos las fuentes requeridas
