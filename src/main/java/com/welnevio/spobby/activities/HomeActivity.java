@@ -42,9 +42,9 @@ import org.lucasr.twowayview.TwoWayView;
 public class HomeActivity extends DrawerActivity {
     private static final String TAG = HomeActivity.class.getSimpleName();
     private ListView listView;
-    private TwoWayView listView2;
+    private TwoWayView listViewActualidades;
     private NoticiasFavoritosListAdapter adapter;
-    private NoticiasActualidadesListAdapter adapter2;
+    private NoticiasActualidadesListAdapter adapterActualidades;
     public List<NoticiasFavoritos> noticiasFavoritosList = new ArrayList<NoticiasFavoritos>();
     public List<NoticiasActualidades> noticiasActualidadesList = new ArrayList<NoticiasActualidades>();
     private ProgressDialog pDialog;
@@ -325,9 +325,9 @@ public class HomeActivity extends DrawerActivity {
 
         // Each call binds list2 to a new adapter over the same noticiasActualidadesList, so items
         // from earlier calls stay in the list.
-        listView2 = (TwoWayView) findViewById(R.id.list2);
-        adapter2 = new NoticiasActualidadesListAdapter(this, noticiasActualidadesList,hssClientSingleton);
-        listView2.setAdapter(adapter2);
+        listViewActualidades = (TwoWayView) findViewById(R.id.list2);
+        adapterActualidades = new NoticiasActualidadesListAdapter(this, noticiasActualidadesList,hssClientSingleton);
+        listViewActualidades.setAdapter(adapterActualidades);
 
         Log.d("Actualids requestUrl",hssClientSingleton.getUrlBaseApi()+path);
 
@@ -391,7 +391,7 @@ public class HomeActivity extends DrawerActivity {
                 Log.d("Actualidades requestUrl",hssClientSingleton.getUrlBaseApi()+path);
                 Log.d("Actualidades rspuestApi",response.toString());
                 //Avisa al NoticiasActualidadesListAdapter de nuevos valores
-                adapter2.notifyDataSetChanged();
+                adapterActualidades.notifyDataSetChanged();
 
             }
         };
