@@ -288,12 +288,10 @@ public class PerfilActivity extends DrawerActivity {
 
         Log.d("Url imagenAvatar", hssClientSingleton.getUrlBaseApi() + path);
 
-        final ImageView imageViewLoc;
-        imageViewLoc = imageView;
         Response.Listener<Bitmap> responseListener = new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                imageViewLoc.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
             }
 
         };
@@ -309,12 +307,10 @@ public class PerfilActivity extends DrawerActivity {
 
         Log.d("Url imagenFondo", hssClientSingleton.getUrlBaseApi() + path);
 
-        final ImageView imageViewLoc;
-        imageViewLoc = imageView;
         Response.Listener<Bitmap> responseListener = new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                imageViewLoc.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
             }
 
         };
