@@ -262,8 +262,8 @@ public class HomexActivity extends DrawerActivity {
             for(int i = 0; i < tabChildsCount; i++) {
                 View tabViewChild = vgTab.getChildAt(i);
                 if(tabViewChild instanceof TextView) {
-                    LinearLayout.LayoutParams Params1 = new LinearLayout.LayoutParams(anchoTab,50);
-                    ((TextView) tabViewChild).setLayoutParams(Params1);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(anchoTab,50);
+                    tabViewChild.setLayoutParams(params);
                     ((TextView) tabViewChild).setTypeface(typeface);
                 }
             }
