@@ -13,9 +13,9 @@ public class ResultadoActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resultado_layout);
 
-        TextView titulo_favoritos = (TextView) findViewById(R.id.resultados_titulo);
+        TextView titulo_resultados = (TextView) findViewById(R.id.resultados_titulo);
         Typeface raleway_extra_bold = Typeface.createFromAsset(getAssets(), "fonts/Raleway-ExtraBold.ttf");
-        titulo_favoritos.setTypeface(raleway_extra_bold);
+        titulo_resultados.setTypeface(raleway_extra_bold);
 
     }
 }
