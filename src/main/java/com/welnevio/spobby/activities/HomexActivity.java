@@ -276,17 +276,17 @@ public class HomexActivity extends DrawerActivity {
         super.hideLoadingBar();
     }
 
-    public void setFavoritosPending(Boolean yeah){
-        this.favoritosPending = yeah;
+    public void setFavoritosPending(Boolean pending){
+        this.favoritosPending = pending;
     }
-    public void setActualidadesPending(Boolean yeah){
-        this.actualidadesPending = yeah;
+    public void setActualidadesPending(Boolean pending){
+        this.actualidadesPending = pending;
     }
-    public void setVideosPending(Boolean yeah){
-        this.videosPending = yeah;
+    public void setVideosPending(Boolean pending){
+        this.videosPending = pending;
     }
-    public void setImagenesPending(Boolean yeah){
-        this.imagenesPending = yeah;
+    public void setImagenesPending(Boolean pending){
+        this.imagenesPending = pending;
     }
     public Boolean getFavoritosPending(){
         return this.favoritosPending;
@@ -301,17 +301,17 @@ public class HomexActivity extends DrawerActivity {
         return this.imagenesPending;
     }
 
-    public void setActualidadesLoaded(Boolean yeah){
-        this.actualidadesLoaded = yeah;
+    public void setActualidadesLoaded(Boolean loaded){
+        this.actualidadesLoaded = loaded;
     }
-    public void setFavoritosLoaded(Boolean yeah){
-        this.favoritosLoaded = yeah;
+    public void setFavoritosLoaded(Boolean loaded){
+        this.favoritosLoaded = loaded;
     }
-    public void setVideosLoaded(Boolean yeah){
-        this.videosLoaded = yeah;
+    public void setVideosLoaded(Boolean loaded){
+        this.videosLoaded = loaded;
     }
-    public void setImagenesLoaded(Boolean yeah){
-        this.imagenesLoaded = yeah;
+    public void setImagenesLoaded(Boolean loaded){
+        this.imagenesLoaded = loaded;
     }
     public Boolean getActualidadesLoaded(){
         return this.actualidadesLoaded;

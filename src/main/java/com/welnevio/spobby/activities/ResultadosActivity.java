@@ -155,7 +155,7 @@ public class ResultadosActivity extends DrawerActivity {
 
                     }
 
-                } catch (JSONException r) {
+                } catch (JSONException e) {
                 }
 
                 // The adapter is notified even when parsing stopped early, so partial results are
